@@ -539,7 +539,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
                         return chain.proceed(request);
                     }
                 }).build();
-        String BASE_URL = "http://suggestqueries.google.com";
+        String BASE_URL = System.getProperty("cyrimex.suggest.url", "http://suggestqueries.google.com");
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .client(client)

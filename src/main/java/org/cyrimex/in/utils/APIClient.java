@@ -63,7 +63,7 @@ public class APIClient extends Application {
                     .create();
 
             retrofit = new Retrofit.Builder()
-                    .baseUrl("http://cyrimex.example/")
+                    .baseUrl(System.getProperty("cyrimex.api.url", "http://cyrimex.example/"))
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .client(client)
                     .build();
