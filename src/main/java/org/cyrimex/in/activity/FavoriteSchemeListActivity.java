@@ -286,36 +286,37 @@ public class FavoriteSchemeListActivity extends AppCompatActivity {
 
                         SchemeDetailsFragment schemeDetailsFragment = new SchemeDetailsFragment();
                         Bundle args = new Bundle();
+                        String startDate = "", endDate = "";
                         try {
-                            if (!schemeData.get(position).getStartDate().equals("")) {
-                                Long timestampStart = Long.parseLong(schemeData.get(position).getStartDate());
+                            if (!schemeDataFilter.get(position).getStartDate().equals("")) {
+                                Long timestampStart = Long.parseLong(schemeDataFilter.get(position).getStartDate());
                                 java.util.Date timeStart = new java.util.Date(timestampStart * 1000);
                                 SimpleDateFormat sdfStart = new SimpleDateFormat("dd/MM/yyyy");
-                                sdfStart.format(timeStart);
+                                startDate = sdfStart.format(timeStart);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         try {
-                            if (!schemeData.get(position).getEndDate().equals("")) {
-                                Long timestampEnd = Long.parseLong(schemeData.get(position).getEndDate());
+                            if (!schemeDataFilter.get(position).getEndDate().equals("")) {
+                                Long timestampEnd = Long.parseLong(schemeDataFilter.get(position).getEndDate());
                                 java.util.Date timeEnd = new java.util.Date(timestampEnd * 1000);
                                 SimpleDateFormat sdfEnd = new SimpleDateFormat("dd/MM/yyyy");
-                                sdfEnd.format(timeEnd);
+                                endDate = sdfEnd.format(timeEnd);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
-                        args.putString("department", schemeData.get(position).getDepartment());
-                        args.putString("schemeId", schemeData.get(position).getId());
-                        args.putString("title", schemeData.get(position).getTitle());
-                        args.putString("eligibility", schemeData.get(position).getEligibility());
-                        args.putString("short_description", schemeData.get(position).getShortDescription());
-                        args.putString("status", schemeData.get(position).getStatus());
-                        args.putString("full_description", schemeData.get(position).getFullDescription());
-                        args.putString("startdate", schemeData.get(position).getStartDate());
-                        args.putString("enddate", schemeData.get(position).getEndDate());
+                        args.putString("department", schemeDataFilter.get(position).getDepartment());
+                        args.putString("schemeId", schemeDataFilter.get(position).getId());
+                        args.putString("title", schemeDataFilter.get(position).getTitle());
+                        args.putString("eligibility", schemeDataFilter.get(position).getEligibility());
+                        args.putString("short_description", schemeDataFilter.get(position).getShortDescription());
+                        args.putString("status", schemeDataFilter.get(position).getStatus());
+                        args.putString("full_description", schemeDataFilter.get(position).getFullDescription());
+                        args.putString("startdate", startDate);
+                        args.putString("enddate", endDate);
                         args.putString("backData", "");
                         args.putString("notischemeId", "");
                         args.putString("favourite", "1");

@@ -177,8 +177,8 @@ public class SchemeListActivity extends AppCompatActivity {
                 bundle.putString("short_description", schemeDataFilter.get(position).getShortDescription());
                 bundle.putString("status", schemeDataFilter.get(position).getStatus());
                 bundle.putString("full_description", schemeDataFilter.get(position).getFullDescription());
-                bundle.putString("startdate", schemeDataFilter.get(position).getStartDate());
-                bundle.putString("enddate", schemeDataFilter.get(position).getEndDate());
+                bundle.putString("startdate", startDate);
+                bundle.putString("enddate", endDate);
                 bundle.putString("backData", "");
                 bundle.putString("notischemeId", "");
                 bundle.putString("favourite", schemeDataFilter.get(position).getFevrate());

@@ -330,8 +330,8 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
                 args.putString("short_description", schemeDataFilter.get(position).getShortDescription());
                 args.putString("status", schemeDataFilter.get(position).getStatus());
                 args.putString("full_description", schemeDataFilter.get(position).getFullDescription());
-                args.putString("startdate", schemeDataFilter.get(position).getStartDate());
-                args.putString("enddate", schemeDataFilter.get(position).getEndDate());
+                args.putString("startdate", startDate);
+                args.putString("enddate", endDate);
                 args.putString("backData", backData);
                 args.putString("notischemeId", "");
                 args.putString("favourite", schemeDataFilter.get(position).getFevrate());
