@@ -1,15 +1,7 @@
 package org.cyrimex.in.response;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
-public class InqueryResponse {
-
-    @SerializedName("success")
-    @Expose
-    private Boolean success;
-
-    public Boolean getSuccess() {
-        return success;
-    }
+/**
+ * Reply of scheme_inquiry: the success flag and a message, as OtpResponse.
+ */
+public class InqueryResponse extends OtpResponse {
 }

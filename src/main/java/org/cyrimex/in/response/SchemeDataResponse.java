@@ -1,24 +1,8 @@
 package org.cyrimex.in.response;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-import java.util.List;
-import org.cyrimex.in.pojo.SchemeDatum;
-
-public class SchemeDataResponse {
-
-    @SerializedName("success")
-    @Expose
-    private Boolean success;
-    @SerializedName("scheme_data")
-    @Expose
-    private List<SchemeDatum> schemeData;
-
-    public Boolean getSuccess() {
-        return success;
-    }
-
-    public List<SchemeDatum> getSchemeData() {
-        return schemeData;
-    }
+/**
+ * A page of schemes from get_scheme or a single one from notification_scheme_inquiry: the same
+ * shape as scheme_list_scroll's reply.
+ */
+public class SchemeDataResponse extends SchemeListResponse {
 }

@@ -3,28 +3,14 @@ package org.cyrimex.in.response;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class SignUpResponse {
+public class SignUpResponse extends OtpResponse {
 
-    @SerializedName("success")
-    @Expose
-    private Boolean success;
-    @SerializedName("messages")
-    @Expose
-    private String messages;
     @SerializedName("mobile_number")
     @Expose
     private String mobileNumber;
     @SerializedName("member_id")
     @Expose
     private String memberID;
-
-    public Boolean getSuccess() {
-        return success;
-    }
-
-    public String getMessages() {
-        return messages;
-    }
 
     public String getMobileNumber() {
         return mobileNumber;

@@ -1,22 +1,7 @@
 package org.cyrimex.in.response;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
-public class TokenResponse {
-
-    @SerializedName("success")
-    @Expose
-    private Boolean success;
-    @SerializedName("messages")
-    @Expose
-    private String messages;
-
-    public Boolean getSuccess() {
-        return success;
-    }
-
-    public String getMessages() {
-        return messages;
-    }
+/**
+ * Reply of insert_token_id: the success flag and a message, as OtpResponse.
+ */
+public class TokenResponse extends OtpResponse {
 }
