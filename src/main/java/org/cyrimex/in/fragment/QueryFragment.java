@@ -108,7 +108,8 @@ public class QueryFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // The keys must match the names SchemeDetailsFragment.onAttach reads, or the
-                // details screen opens with null fields.
+                // details screen opens with null fields. The list state goes along too, so a query
+                // sent later from there still restores the search list.
                 SchemeDetailsFragment listFragment = new SchemeDetailsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("department",department);
@@ -121,6 +122,9 @@ public class QueryFragment extends Fragment {
                 bundle.putString("startdate", startdate);
                 bundle.putString("enddate", enddate);
                 bundle.putString("backData",backData);
+                bundle.putSerializable("SchemeListData", mSchemeDataList);
+                bundle.putInt("currentPage", currentPage);
+                bundle.putInt("currentPosition", currentPosition);
                 listFragment.setArguments(bundle);
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.addToBackStack("homefragment");

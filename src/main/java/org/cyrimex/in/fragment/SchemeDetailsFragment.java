@@ -25,7 +25,9 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -254,8 +256,9 @@ public class SchemeDetailsFragment extends Fragment implements View.OnClickListe
                             // last one is what stays shown.
                             for (int i = 0; i < schemeData.size(); i++) {
                                 title_shceme.setText(schemeData.get(i).getTitle());
-                                startTextView.setText(schemeData.get(i).getStartDate());
-                                endTextView.setText(schemeData.get(i).getEndDate());
+                                tv_department.setText(schemeData.get(i).getDepartment());
+                                startTextView.setText(date(schemeData.get(i).getStartDate()));
+                                endTextView.setText(date(schemeData.get(i).getEndDate()));
 
                                 shortwebview.loadData(schemeData.get(i).getShortDescription(), "text/html; charset=utf-8", "UTF-8");
                                 String shorttext = "<html><head><style>@font-face {font-family: 'myfont';style=\"text-align:justify\";}" +
@@ -302,6 +305,15 @@ public class SchemeDetailsFragment extends Fragment implements View.OnClickListe
                 displaytextview.setText("No Record Found");
             }
         });
+    }
+
+    /** Epoch seconds from the server as dd/MM/yyyy, as the list screens pass them; "" if none. */
+    private static String date(String seconds) {
+        try {
+            return new SimpleDateFormat("dd/MM/yyyy").format(new Date(Long.parseLong(seconds) * 1000));
+        } catch (NumberFormatException e) {
+            return "";
+        }
     }
 
     @Override

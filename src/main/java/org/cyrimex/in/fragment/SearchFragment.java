@@ -384,8 +384,6 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // menuItems is cleared before each fetch so results from earlier text are not mixed into
-        // the new list.
         menuItems.clear();
         getGoogleData(s.toString());
     }
@@ -550,7 +548,8 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
                 try {
-
+                    // Each reply replaces the suggestions, so a doubled request leaves no repeats.
+                    menuItems.clear();
 
                     Gson resultsBean1 = new Gson();
                     String responseData2 = response.body().string().replace('[', ' ');
