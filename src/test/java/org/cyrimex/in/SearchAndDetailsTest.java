@@ -192,6 +192,8 @@ public class SearchAndDetailsTest {
         assertEquals("Education Department", text(R.id.tv_department));
         assertEquals("01/01/2022", text(R.id.startdate_title_tv));
         assertEquals("01/01/2028", text(R.id.enddate_date_time_tv));
+        view(R.id.img_fav_heart_light).performClick();
+        Backend.await(() -> server.favourites("1").contains("4"));
 
         open(new Intent().putExtra("notischemeId", "99"));
         Backend.await(() -> view(R.id.display_message_scheme).getVisibility() == View.VISIBLE);

@@ -255,6 +255,7 @@ public class SchemeDetailsFragment extends Fragment implements View.OnClickListe
                             // Every record writes to the same views, so with several records the
                             // last one is what stays shown.
                             for (int i = 0; i < schemeData.size(); i++) {
+                                schemeId = schemeData.get(i).getId();
                                 title_shceme.setText(schemeData.get(i).getTitle());
                                 tv_department.setText(schemeData.get(i).getDepartment());
                                 startTextView.setText(date(schemeData.get(i).getStartDate()));
