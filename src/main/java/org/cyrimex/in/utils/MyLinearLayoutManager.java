@@ -38,7 +38,7 @@ public class MyLinearLayoutManager extends GridLayoutManager {
 
         int width = 0;
         int height = 0;
-        for (int i = 0; i < getItemCount(); i += getSpanCount()) {
+        for (int i = 0; i < state.getItemCount(); i += getSpanCount()) {
             measureScrapChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED),
                     mMeasuredDimension);
