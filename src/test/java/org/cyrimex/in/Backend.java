@@ -10,6 +10,9 @@ import android.view.View;
 
 import java.util.concurrent.Callable;
 
+import org.cyrimex.in.utils.APIClient;
+import org.cyrimex.in.utils.SessionManager;
+
 import backend.BackendServer;
 
 /**
@@ -28,6 +31,15 @@ public final class Backend {
         }
         server.reset();
         return server;
+    }
+
+    /** Starts the backend and leaves the seed's member (9876543210, id 1) signed in, as code entry does. */
+    public static BackendServer signedIn() throws Exception {
+        BackendServer started = start();
+        APIClient.getInstance().getDefaultAppSharedPreferences().edit()
+                .putString("userid", "1").putString("number", "9876543210").commit();
+        new SessionManager(APIClient.getInstance()).createLoginSession("9876543210", "1234");
+        return started;
     }
 
     /** Runs the main looper until the condition holds: Retrofit answers through it. */

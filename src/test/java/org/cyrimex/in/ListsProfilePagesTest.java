@@ -37,7 +37,6 @@ import org.cyrimex.in.adapter.SchemeAdapter;
 import org.cyrimex.in.pojo.SchemeDatum;
 import org.cyrimex.in.utils.APIClient;
 import org.cyrimex.in.utils.MyLinearLayoutManager;
-import org.cyrimex.in.utils.SessionManager;
 import org.cyrimex.in.utils.StRegisPreferences;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,11 +59,8 @@ public class ListsProfilePagesTest {
 
     @Before
     public void signedIn() throws Exception {
-        server = Backend.start();
+        server = Backend.signedIn();
         app = RuntimeEnvironment.getApplication();
-        new SessionManager(app).createLoginSession("9876543210", "1234");
-        APIClient.getInstance().getDefaultAppSharedPreferences().edit()
-                .putString("userid", "1").putString("number", "9876543210").commit();
     }
 
     /** Opens a screen from MainActivity's options menu, as the app does. */

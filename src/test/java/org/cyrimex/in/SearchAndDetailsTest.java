@@ -26,8 +26,6 @@ import org.cyrimex.in.activity.WebViewActivity;
 import org.cyrimex.in.fragment.QueryFragment;
 import org.cyrimex.in.fragment.SchemeDetailsFragment;
 import org.cyrimex.in.fragment.SearchFragment;
-import org.cyrimex.in.utils.APIClient;
-import org.cyrimex.in.utils.SessionManager;
 import org.cyrimex.in.utils.StRegisPreferences;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +46,7 @@ public class SearchAndDetailsTest {
 
     @Before
     public void signIn() throws Exception {
-        server = Backend.start();
-        APIClient.getInstance().getDefaultAppSharedPreferences().edit()
-                .putString("userid", "1").putString("number", "9876543210").commit();
-        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("9876543210", "1234");
+        server = Backend.signedIn();
         StRegisPreferences.getPrefs(RuntimeEnvironment.getApplication()).setPreferredLanguage("eng");
     }
 
