@@ -44,6 +44,7 @@ public final class BackendServer {
     private final List<String[]> outbox = new ArrayList<>();
     private final Map<String, Set<String>> favourites = new LinkedHashMap<>();     // member_id -> scheme ids
     private final List<Map<String, String>> inquiries = new ArrayList<>();
+    private final Set<String> failing = new HashSet<>();                          // services whose next call fails
 
     private BackendServer(HttpServer http, ExecutorService pool) {
         this.http = http;
@@ -97,6 +98,16 @@ public final class BackendServer {
         outbox.clear();
         favourites.clear();
         inquiries.clear();
+        failing.clear();
+    }
+
+    /** Makes the next call of the web service (e.g. "get_dis") answer HTTP 500, as a failing server does. */
+    public synchronized void failNext(String service) {
+        failing.add(service);
+    }
+
+    private synchronized boolean fails(String service) {
+        return failing.remove(service);
     }
 
     public void stop() {
@@ -155,6 +166,10 @@ public final class BackendServer {
             String method = ex.getRequestMethod();
             if (method.equals("POST") && path.startsWith("/webservices/") && path.endsWith(".php")) {
                 String name = path.substring("/webservices/".length(), path.length() - ".php".length());
+                if (fails(name)) {
+                    send(ex, 500, "text/plain; charset=UTF-8", "Internal error".getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 JsonObject req = null;
                 try {

@@ -2,6 +2,8 @@ package org.cyrimex.in;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +14,7 @@ import java.util.concurrent.Callable;
 
 import org.cyrimex.in.utils.APIClient;
 import org.cyrimex.in.utils.SessionManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -60,6 +63,16 @@ public final class Backend {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Whether a "please wait" dialog is still over a screen. */
+    public static boolean waiting() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps a laid-out row of a RecyclerView as a finger would. */

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -100,6 +102,13 @@ public class ListsProfilePagesTest {
         assertEquals(10, rows.getAdapter().getItemCount());
         assertEquals("किसान बीज अनुदान योजना", text(list, R.id.tv_scheme_title));
 
+        server.failNext("scheme_list_scroll"); // a failed page leaves the next scroll free to ask again
+        View progress = list.findViewById(R.id.progress_scheme_list);
+        rows.scrollBy(0, 10000);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        Backend.await(() -> progress.getVisibility() == View.GONE);
+        assertEquals(10, rows.getAdapter().getItemCount());
+        rows.scrollBy(0, -100);
         rows.scrollBy(0, 10000);
         Backend.await(() -> rows.getAdapter().getItemCount() == 13);
         rows.scrollToPosition(12);
@@ -187,6 +196,12 @@ public class ListsProfilePagesTest {
         assertEquals("Asha Devi", server.member("9876543210").get("name"));
 
         district.setSelection(3);
+        server.failNext("update_member_reg");
+        update.performClick();
+        Backend.await(() -> errorShown());
+        assertFalse(Backend.waiting());
+        assertEquals("Asha Devi", server.member("9876543210").get("name"));
+
         update.performClick();
         Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Details Updated".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
@@ -197,6 +212,16 @@ public class ListsProfilePagesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.settle();
         assertTrue(edit.isFinishing());
+
+        server.failNext("get_dis");
+        open(R.id.action_edit_profile, EditProfileActivity.class, null);
+        Backend.await(() -> errorShown());
+        assertFalse(Backend.waiting());
+    }
+
+    private boolean errorShown() {
+        return ShadowAlertDialog.getLatestAlertDialog() != null && app.getString(R.string.error_occured)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
@@ -212,7 +237,10 @@ public class ListsProfilePagesTest {
             WebView web = page.findViewById(R.id.webView);
             Backend.await(() -> shadowOf(web).getLastLoadData() != null);
             assertEquals(app.getString(titles[i]), text(page, R.id.toolbar_title_webview));
-            assertTrue(shadowOf(web).getLastLoadData().data.startsWith(heads[i]));
+            assertEquals("base64", shadowOf(web).getLastLoadData().encoding); // else '#' and '%' cut the page
+            String html = new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
+            assertTrue(html.startsWith(heads[i]));
+            assertEquals(i == 0, html.contains("Using it is 100% free (see #terms).</p>"));
             boolean contact = types[i].equals("contactus");
             assertEquals(contact ? View.VISIBLE : View.GONE, page.findViewById(R.id.linear_icons_webview).getVisibility());
             ShadowToast.reset();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -120,6 +121,10 @@ public class SearchAndDetailsTest {
         assertEquals(Arrays.asList("Youth Skill Training Programme", "Solar Street Light Programme",
                 "Clean Drinking Water Mission"), rows().subList(10, 13));
 
+        box.setText("farmer"); // the keyboard's search action
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Backend.await(() -> rows().size() == 3);
+
         search("xyz");
         Backend.await(() -> "No Record Found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, rows().size());
@@ -189,6 +194,12 @@ public class SearchAndDetailsTest {
         assertEquals("01/01/2028", text(R.id.enddate_date_time_tv));
         view(R.id.img_fav_heart_light).performClick();
         Backend.await(() -> server.favourites("1").contains("4"));
+        view(R.id.any_query_button).performClick(); // the query screen gets the fetched scheme
+        Backend.await(() -> shown() instanceof QueryFragment);
+        view(R.id.back_to_button).performClick();
+        Backend.await(() -> shown() instanceof SchemeDetailsFragment);
+        assertEquals("Student Merit Scholarship", text(R.id.title_shceme_text_view));
+        assertEquals("01/01/2028", text(R.id.enddate_date_time_tv));
 
         open(new Intent().putExtra("notischemeId", "99"));
         Backend.await(() -> view(R.id.display_message_scheme).getVisibility() == View.VISIBLE);

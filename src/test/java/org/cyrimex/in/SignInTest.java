@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -137,10 +139,16 @@ public class SignInTest {
         Backend.await(() -> districts.getCount() == 5);
         assertEquals("Rampur", districts.getItemAtPosition(1));
 
-        ((EditText) activity.findViewById(R.id.name_singup_edittext)).setText("Ravi Kumar");
+        EditText name = (EditText) activity.findViewById(R.id.name_singup_edittext);
         ((EditText) activity.findViewById(R.id.tehsil_signup_edit_text)).setText("Kheri");
         districts.setSelection(3);
         Backend.settle();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        activity.findViewById(R.id.get_otp_button).performClick(); // no name yet: nothing is sent
+        assertEquals("Username is not entered", name.getError().toString());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        name.setText("Ravi Kumar");
         activity.findViewById(R.id.get_otp_button).performClick();
 
         Backend.await(() -> activity.isFinishing());
@@ -172,8 +180,36 @@ public class SignInTest {
     }
 
     @Test
+    public void signUpTellsWhyTheServerRefused() throws Exception {
+        SignUpActivty registered = signUpWithKheri("9876543210");
+        Backend.await(() -> "Number already registered".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(registered.isFinishing());
+
+        server.failNext("member_reg");
+        SignUpActivty failed = signUpWithKheri("9123456789");
+        Backend.await(() -> failed.getString(R.string.unfortunate_error_message).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(failed.isFinishing());
+        assertNull(server.member("9123456789"));
+    }
+
+    private static SignUpActivty signUpWithKheri(String number) throws Exception {
+        SignUpActivty activity = Robolectric.buildActivity(SignUpActivty.class,
+                new Intent().putExtra("number", number)).setup().get();
+        Spinner districts = (Spinner) activity.findViewById(R.id.spinner_distric);
+        Backend.await(() -> districts.getCount() == 5);
+        ((EditText) activity.findViewById(R.id.name_singup_edittext)).setText("Ravi Kumar");
+        ((EditText) activity.findViewById(R.id.tehsil_signup_edit_text)).setText("Kheri");
+        districts.setSelection(3);
+        Backend.settle();
+        activity.findViewById(R.id.get_otp_button).performClick();
+        return activity;
+    }
+
+    @Test
     public void theSentCodeSignsInAndRegistersTheDevice() throws Exception {
-        final OtpActivity otp = openCodeEntry();
+        ActivityController<OtpActivity> screen =
+                Robolectric.buildActivity(OtpActivity.class, checkNumber("9876543210")).setup();
+        final OtpActivity otp = screen.get();
         String code = server.lastCode("9876543210");
 
         typeCode(otp, code);
@@ -184,6 +220,8 @@ public class SignInTest {
         assertEquals(code, pref("verifycode"));
         String token = FirebaseInstanceId.getInstance().getToken();
         Backend.await(() -> token.equals(server.member("9876543210").get("token")));
+        screen.pause().stop().destroy(); // no SMS came: its "please wait" goes with the screen
+        assertFalse(Backend.waiting());
         assertFalse(LaunchTest.launch().isFinishing());
     }
 

@@ -107,8 +107,8 @@ public class CheckNumberActivity extends AppCompatActivity implements View.OnCli
         APIClient.getClient().create(ApiService.class).checkNumber(signUpRequest).enqueue(new Callback<SignUpResponse>() {
             @Override
             public void onResponse(Call<SignUpResponse> call, Response<SignUpResponse> response) {
-                // A non-2xx reply has a null body, so getSuccess throws. The catch below then only
-                // logs and dismisses, and the user stays on this screen.
+                // A non-2xx reply has a null body, so getSuccess throws. The catch below then
+                // dismisses and tells the user, who stays on this screen.
                 try {
                     progressDialog.dismiss();
                     SignUpResponse signUpResponse = response.body();
@@ -139,7 +139,7 @@ public class CheckNumberActivity extends AppCompatActivity implements View.OnCli
                 } catch (Exception e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
-
+                    Toast.makeText(CheckNumberActivity.this, getResources().getString(R.string.unfortunate_error_message), Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -213,6 +213,9 @@ public class EditProfileActivity extends AppCompatActivity {
                             progressDialog.dismiss();
                             Toast.makeText(context, "No Record Found", Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        progressDialog.dismiss();
+                        Utils.errorDialog(context, getString(R.string.error_occured), getString(R.string.unfortunate_error_message));
                     }
 
                 } catch (Exception e) {
@@ -294,6 +297,9 @@ public class EditProfileActivity extends AppCompatActivity {
                             progressDialog.dismiss();
                             Utils.errorDialog(context, getString(R.string.error_occured), getString(R.string.unfortunate_error_message));
                         }
+                    } else {
+                        progressDialog.dismiss();
+                        Utils.errorDialog(context, getString(R.string.error_occured), getString(R.string.unfortunate_error_message));
                     }
 
                 } catch (Exception e) {

@@ -103,7 +103,7 @@ public class FavoriteSchemeListActivity extends AppCompatActivity {
         memberId = APIClient.getInstance().getDefaultAppSharedPreferences().getString("userid", "");
 
         // Kept in a static field so the static addFragment can reach it. It is replaced each time
-        // this activity is created.
+        // this activity is created and cleared when it is destroyed.
         manager = getSupportFragmentManager();
         // Only "eng", in any letter case, selects "E". Every other language preference falls back
         // to "H".
@@ -140,7 +140,7 @@ public class FavoriteSchemeListActivity extends AppCompatActivity {
      * Requests one page of favourites for the current member and language. It handles the first
      * page and later pages differently.
      */
-    private void getData(int page, String lang) {
+    private void getData(final int page, String lang) {
         SchemeListRequest schemeListRequest = new SchemeListRequest();
         schemeListRequest.setMemberID(memberId);
         schemeListRequest.setPage(page);
@@ -150,7 +150,7 @@ public class FavoriteSchemeListActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.please_wait_we_are_fetching_information));
         // Only the first page gets the blocking dialog. Later pages rely on the inline progress
         // bar the scroll listener shows.
-        if (this.page == 1) {
+        if (page == 1) {
             progressDialog.show();
         }
 
@@ -162,10 +162,10 @@ public class FavoriteSchemeListActivity extends AppCompatActivity {
                 try {
 
                     progressBar.setVisibility(View.GONE);
-                    // Runs before the page counter is advanced below, so it matches the condition
-                    // that showed the dialog. Moving the increment earlier would leave the
-                    // first-page dialog open.
-                    if (FavoriteSchemeListActivity.this.page == 1) {
+                    loading = true;
+                    // page is the page this reply answers, so it matches the condition that showed
+                    // the dialog.
+                    if (page == 1) {
                         progressDialog.dismiss();
                     }
 
@@ -176,7 +176,7 @@ public class FavoriteSchemeListActivity extends AppCompatActivity {
                             if (schemeData.size() > 0) {
                                 // A first-page load starts the accumulated list over instead of
                                 // appending to earlier results.
-                                if (FavoriteSchemeListActivity.this.page == 1) {
+                                if (page == 1) {
                                     schemeDataFilter = new ArrayList<>();
                                 }
                                 schemeDataFilter.addAll(schemeData);
@@ -184,7 +184,7 @@ public class FavoriteSchemeListActivity extends AppCompatActivity {
 
                             // The first page builds a fresh adapter from this reply. Later pages
                             // hand only the newly received items to the existing adapter.
-                            if (FavoriteSchemeListActivity.this.page == 1) {
+                            if (page == 1) {
                                 mAdapter = new SchemeAdapter(schemeData, (Activity) context);
                                 recyclerView.setAdapter(mAdapter);
                             } else {
@@ -196,12 +196,9 @@ public class FavoriteSchemeListActivity extends AppCompatActivity {
                                     }
                                 });
                             }
-                            // Advance the page and re-arm the scroll listener only after a
-                            // successful reply. After a failure, a false success flag or an
-                            // exception, loading stays false, so scrolling stops requesting more
-                            // pages.
-                            FavoriteSchemeListActivity.this.page = FavoriteSchemeListActivity.this.page + 1;
-                            loading = true;
+                            // Advance the page only after a successful reply. Any reply or
+                            // failure re-arms the scroll listener.
+                            FavoriteSchemeListActivity.this.page = page + 1;
 
                             // page has already been advanced, so 2 means the first page was just loaded
                             if (FavoriteSchemeListActivity.this.page == 2 && schemeData.size() == 0) {
@@ -212,7 +209,7 @@ public class FavoriteSchemeListActivity extends AppCompatActivity {
                         } else {
                             // A reply that is not marked successful empties the screen only on the
                             // first page. Rows from earlier pages stay visible.
-                            if (FavoriteSchemeListActivity.this.page == 1) {
+                            if (page == 1) {
                                 tvNoResult.setVisibility(View.VISIBLE);
                                 recyclerView.setVisibility(View.GONE);
                             }
@@ -220,7 +217,7 @@ public class FavoriteSchemeListActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     progressBar.setVisibility(View.GONE);
-                    if (FavoriteSchemeListActivity.this.page == 1) {
+                    if (page == 1) {
                         progressDialog.dismiss();
                     }
                     e.printStackTrace();
@@ -234,8 +231,9 @@ public class FavoriteSchemeListActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<SchemeListResponse> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                loading = true;
                 // A network failure past the first page keeps the rows already shown.
-                if (FavoriteSchemeListActivity.this.page == 1) {
+                if (page == 1) {
                     progressDialog.dismiss();
                     tvNoResult.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
@@ -368,8 +366,16 @@ public class FavoriteSchemeListActivity extends AppCompatActivity {
         getData(page, lang);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (manager == getSupportFragmentManager()) {
+            manager = null;
+        }
+    }
+
     /**
-     * Does nothing if no activity has stored a fragment manager yet. Otherwise it replaces
+     * Does nothing if no live activity has stored a fragment manager. Otherwise it replaces
      * whatever is in fragment_frame and can record the change on the back stack.
      */
     public static void addFragment(Fragment fragment, boolean addToBackStack) {

@@ -75,6 +75,11 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     private static int SPLASH_TIME_OUT = 3000;
 
     FrameLayout ffIntro;
+    /**
+     * Shown from the start until the code's SMS fills the fields, and dismissed at the latest when
+     * this screen is destroyed.
+     */
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +92,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         KeyboardUtils.hideKeyboardOnview(this);
 
         checkAndRequestPermission();
-        final ProgressDialog progressDialog = new ProgressDialog(OtpActivity.this);
+        progressDialog = new ProgressDialog(OtpActivity.this);
         progressDialog.setMessage(getString(R.string.string_title_upload_progressbar_));
         progressDialog.show();
         session = new SessionManager(OtpActivity.this);
@@ -329,6 +334,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                         } catch (Exception e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
+                            Snackbar.make(parentView, R.string.unfortunate_error_message, Snackbar.LENGTH_LONG).show();
                         }
                     }
 
@@ -381,6 +387,12 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     protected void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
 
@@ -443,7 +455,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
 
                             } else {
 
-                                Snackbar.make(parentView, response.body().getMessages(), Snackbar.LENGTH_LONG).show();
+                                Snackbar.make(parentView, R.string.unfortunate_error_message, Snackbar.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -69,13 +69,13 @@ public class SchemeListActivity extends AppCompatActivity {
     List<SchemeDatum> schemeDataFilter = new ArrayList<>();
     LinearLayoutManager mLayoutManager;
     /**
-     * Static so the static addFragment can reach it. It stays null until init() runs, and until
-     * then addFragment does nothing.
+     * Static so the static addFragment can reach it. It stays null until init() runs and again
+     * after this screen is destroyed, and then addFragment does nothing.
      */
     private static FragmentManager manager;
     /**
      * True when another page may be requested. The scroll listener clears it before fetching, and
-     * a successful response sets it again, so one scroll burst cannot send duplicate requests.
+     * any reply or failure sets it again, so one scroll burst cannot send duplicate requests.
      */
     private boolean loading = true;
     int pastVisiblesItems, visibleItemCount, totalItemCount;
@@ -248,7 +248,7 @@ public class SchemeListActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.string_title_upload_progressbar_));
         // Only the first page blocks with a dialog. Later pages rely on progressBar, which the
         // scroll listener shows.
-        if (page == 1) {
+        if (page1 == 1) {
             progressDialog.show();
         }
 
@@ -260,9 +260,9 @@ public class SchemeListActivity extends AppCompatActivity {
 
                 try {
                     progressBar.setVisibility(View.GONE);
-                    // Must match the show condition above. page has not been incremented yet at
-                    // this point.
-                    if (page == 1)
+                    loading = true;
+                    // Must match the show condition above: page1 is the page this reply answers.
+                    if (page1 == 1)
                         progressDialog.dismiss();
                     if (response.isSuccessful()) {
                         if (response.body().getSuccess()) {
@@ -273,14 +273,14 @@ public class SchemeListActivity extends AppCompatActivity {
 
                                 // A fresh list on page 1, so earlier rows are dropped before the
                                 // first page is appended.
-                                if(page == 1)
+                                if(page1 == 1)
                                     schemeDataFilter = new ArrayList<>();
 
                                 schemeDataFilter.addAll(schemeData);
 
                             }
 
-                            if (page == 1) {
+                            if (page1 == 1) {
                                 // The first page creates the adapter from that page alone. Later
                                 // pages are handed to setNotifyData instead.
                                 mAdapter = new SchemeAdapter(schemeData, (Activity) context);
@@ -305,25 +305,24 @@ public class SchemeListActivity extends AppCompatActivity {
 
                             // An empty later page is normal at the end of the data, so the message
                             // is only for an empty first page.
-                            if (page == 1 && schemeData.size() == 0)
+                            if (page1 == 1 && schemeData.size() == 0)
                                 Toast.makeText(context,"No Record Found",Toast.LENGTH_SHORT).show();
 
-                            // Advances the page and re-arms scrolling only on success. onResume
-                            // then requests whatever page comes next, not page 1.
-                            page = page + 1;
-                            loading = true;
+                            // Advances the page only on success. onResume then requests
+                            // whatever page comes next, not page 1.
+                            page = page1 + 1;
 
                         } else {
 
                             // INVISIBLE keeps the list's layout space while hiding the rows.
-                            if (page == 1)
+                            if (page1 == 1)
                                 recyclerView.setVisibility(View.INVISIBLE);
 
                         }
                     }
                 } catch (Exception e) {
                     progressBar.setVisibility(View.GONE);
-                    if (page == 1)
+                    if (page1 == 1)
                         progressDialog.dismiss();
                     e.printStackTrace();
 
@@ -334,7 +333,8 @@ public class SchemeListActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<SchemeListResponse> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
-                if (page == 1) {
+                loading = true;
+                if (page1 == 1) {
                     progressDialog.dismiss();
                     recyclerView.setVisibility(View.INVISIBLE);
                 }
@@ -398,5 +398,13 @@ public class SchemeListActivity extends AppCompatActivity {
         super.onResume();
         // Called on every resume. The first resume loads page 1.
         getData(page, lang);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (manager == getSupportFragmentManager()) {
+            manager = null;
+        }
     }
 }

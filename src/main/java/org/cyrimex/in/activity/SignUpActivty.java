@@ -128,6 +128,7 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
         // placeholder until the user picks one.
         districName = new ArrayList<>();
         districName.add(getResources().getString(R.string.distric_select));
+        districListWithID = new ArrayList<>();
 
         // Districts are fetched in the chosen language and appended when the response arrives.
         if (isEnglish) {
@@ -225,6 +226,10 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
                     tehsilEditText.requestFocus();
                 }
 
+                // Nothing is sent while a field is empty: its error stays shown.
+                if (name.length() == 0 || tehsil.length() == 0) {
+                    break;
+                }
                 // Rejects an empty value, the literal placeholder text, and the localized
                 // placeholder resource.
                 if (!district.equals("") && !district.equals("Select Distric") && !district.equals(getResources().getString(R.string.distric_select)) ) {
@@ -286,10 +291,13 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
                         // Finished so that back from the OTP screen does not return to this form.
                         finish();
 
+                    } else {
+                        Toast.makeText(SignUpActivty.this, signUpResponse.getMessages(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
+                    Toast.makeText(SignUpActivty.this, getString(R.string.unfortunate_error_message), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -298,6 +306,7 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
             public void onFailure(Call<SignUpResponse> call, Throwable t) {
                 t.printStackTrace();
                 progressDialog.dismiss();
+                Toast.makeText(SignUpActivty.this, getString(R.string.unfortunate_error_message), Toast.LENGTH_SHORT).show();
             }
 
         });
@@ -307,6 +316,10 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
 
 
     private void getData(String lang) {
+        // A reply fills the lists of the setup that asked for it, so one that arrives after a
+        // language switch does not reach the new spinner.
+        final ArrayList<String> names = districName;
+        final ArrayList<District> districts = districListWithID;
         OtpRequest credentialModel = new OtpRequest();
         credentialModel.setLang(lang);
 
@@ -324,12 +337,12 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
                             // Each entry goes into both lists, keeping name and id aligned with
                             // the spinner offset by one.
                             for (int i = 0; i < response.body().getDistricata().size(); i++) {
-                                districName.add(response.body().getDistricata().get(i).getDistricts());
+                                names.add(response.body().getDistricata().get(i).getDistricts());
 
                                 District district = new District();
                                 district.setId(response.body().getDistricata().get(i).getId());
                                 district.setName(response.body().getDistricata().get(i).getDistricts());
-                                districListWithID.add(district);
+                                districts.add(district);
 
                             }
                             // Required because districName was changed in place after the adapter
@@ -349,6 +362,7 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
 
             @Override
             public void onFailure(Call<DistricResponse> call, Throwable t) {
+                Toast.makeText(SignUpActivty.this, getString(R.string.unfortunate_error_message), Toast.LENGTH_SHORT).show();
             }
         });
 

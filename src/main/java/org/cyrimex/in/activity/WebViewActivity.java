@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Base64;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -18,6 +20,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -232,12 +235,13 @@ public class WebViewActivity extends AppCompatActivity {
                                 // blank message skips both the header image and the page load.
                                 if (aboutUsDatumList.get(0).getMessage() != null && !aboutUsDatumList.get(0).getMessage().equalsIgnoreCase("")) {
                                     Glide.with(context).load(aboutUsDatumList.get(0).getImage()).into(imgTop);
-                                    // The charset in the MIME type makes the web view decode the
-                                    // message as UTF-8, so non-ASCII text renders.
-                                    webView.loadData(aboutUsDatumList.get(0).getMessage(), "text/html; charset=utf-8", "UTF-8");
+                                    // Sent as base64 so that '#' and '%' in the HTML stay text; the
+                                    // charset in the MIME type makes the web view decode the message
+                                    // as UTF-8, so non-ASCII text renders.
+                                    webView.loadData(Base64.encodeToString(aboutUsDatumList.get(0).getMessage().getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
                                 }
                             }
-                            Log.d("Message", aboutUsDatumList.get(0).getMessage());
+                            Log.d("Message", String.valueOf(aboutUsDatumList.get(0).getMessage()));
                         } else {
                             // The server answered with success false. An HTTP error status skips
                             // both branches, so the dialog just closes with no message.
@@ -284,30 +288,30 @@ public class WebViewActivity extends AppCompatActivity {
                                 mContactUsDatum = response.body().getMemberData();
                                 if (mContactUsDatum.get(0).getMessage() != null && !mContactUsDatum.get(0).getMessage().equalsIgnoreCase("")) {
                                     Glide.with(context).load(mContactUsDatum.get(0).getImage()).into(imgTop);
-                                    webView.loadData(mContactUsDatum.get(0).getMessage(), "text/html; charset=utf-8", "UTF-8");
+                                    webView.loadData(Base64.encodeToString(mContactUsDatum.get(0).getMessage().getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
                                     // The icon row is made visible only here, after a non-blank
                                     // contact message arrives.
                                     linearIcons.setVisibility(View.VISIBLE);
                                     // A link is taken only when the social links object exists and
-                                    // that field is non-empty. Otherwise the field keeps its
-                                    // earlier value.
-                                    if (mContactUsDatum.get(0).getSocialLinks() != null && !mContactUsDatum.get(0).getSocialLinks().getFacebook().equals("")) {
+                                    // that field is neither missing nor empty. Otherwise the field
+                                    // keeps its earlier value.
+                                    if (mContactUsDatum.get(0).getSocialLinks() != null && !TextUtils.isEmpty(mContactUsDatum.get(0).getSocialLinks().getFacebook())) {
                                         fb_url = mContactUsDatum.get(0).getSocialLinks().getFacebook();
                                     }
-                                    if (mContactUsDatum.get(0).getSocialLinks() != null && !mContactUsDatum.get(0).getSocialLinks().getGooglePlus().equals("")) {
+                                    if (mContactUsDatum.get(0).getSocialLinks() != null && !TextUtils.isEmpty(mContactUsDatum.get(0).getSocialLinks().getGooglePlus())) {
                                         gplus_url = mContactUsDatum.get(0).getSocialLinks().getGooglePlus();
                                     }
-                                    if (mContactUsDatum.get(0).getSocialLinks() != null && !mContactUsDatum.get(0).getSocialLinks().getLinkedin().equals("")) {
+                                    if (mContactUsDatum.get(0).getSocialLinks() != null && !TextUtils.isEmpty(mContactUsDatum.get(0).getSocialLinks().getLinkedin())) {
                                         linked_url = mContactUsDatum.get(0).getSocialLinks().getLinkedin();
                                     }
-                                    if (mContactUsDatum.get(0).getSocialLinks() != null && !mContactUsDatum.get(0).getSocialLinks().getTwitter().equals("")) {
+                                    if (mContactUsDatum.get(0).getSocialLinks() != null && !TextUtils.isEmpty(mContactUsDatum.get(0).getSocialLinks().getTwitter())) {
                                         twitter_url = mContactUsDatum.get(0).getSocialLinks().getTwitter();
                                     }
                                 } else {
                                     Utils.errorDialog(context, getResources().getString(R.string.error_occured), getResources().getString(R.string.unfortunate_error_message));
                                 }
                             }
-                            Log.d("Message", mContactUsDatum.get(0).getMessage());
+                            Log.d("Message", String.valueOf(mContactUsDatum.get(0).getMessage()));
                         } else {
                             Utils.errorDialog(context, getResources().getString(R.string.error_occured), getResources().getString(R.string.unfortunate_error_message));
                         }
@@ -348,10 +352,10 @@ public class WebViewActivity extends AppCompatActivity {
                                 aboutUsDatumList = response.body().getMemberData();
                                 if (aboutUsDatumList.get(0).getMessage() != null && !aboutUsDatumList.get(0).getMessage().equalsIgnoreCase("")) {
                                     Glide.with(context).load(aboutUsDatumList.get(0).getImage()).into(imgTop);
-                                    webView.loadData(aboutUsDatumList.get(0).getMessage(), "text/html; charset=utf-8", "UTF-8");
+                                    webView.loadData(Base64.encodeToString(aboutUsDatumList.get(0).getMessage().getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
                                 }
                             }
-                            Log.d("Message", aboutUsDatumList.get(0).getMessage());
+                            Log.d("Message", String.valueOf(aboutUsDatumList.get(0).getMessage()));
                         } else {
                             Utils.errorDialog(context, getResources().getString(R.string.error_occured), getResources().getString(R.string.unfortunate_error_message));
                         }
@@ -392,10 +396,10 @@ public class WebViewActivity extends AppCompatActivity {
                                aboutUsDatumList  = response.body().getMemberData();
                                 if (aboutUsDatumList.get(0).getMessage() != null && !aboutUsDatumList.get(0).getMessage().equalsIgnoreCase("")) {
                                     Glide.with(context).load(aboutUsDatumList.get(0).getImage()).into(imgTop);
-                                    webView.loadData(aboutUsDatumList.get(0).getMessage(), "text/html; charset=utf-8", "UTF-8");
+                                    webView.loadData(Base64.encodeToString(aboutUsDatumList.get(0).getMessage().getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
                                 }
                             }
-                            Log.d("Message", aboutUsDatumList.get(0).getMessage());
+                            Log.d("Message", String.valueOf(aboutUsDatumList.get(0).getMessage()));
                         } else {
                             Utils.errorDialog(context, getResources().getString(R.string.error_occured), getResources().getString(R.string.unfortunate_error_message));
                         }

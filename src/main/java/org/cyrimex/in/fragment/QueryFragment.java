@@ -179,8 +179,7 @@ public class QueryFragment extends Fragment {
             @Override
             public void onResponse(@NonNull Call<InqueryResponse> call, @NonNull Response<InqueryResponse> response) {
                 try {
-                    // Non-2xx responses and network failures give no feedback. A null body throws
-                    // inside the try and is only logged.
+                    // A null body throws inside the try and is only logged.
                     if (response.isSuccessful()) {
                         boolean flow = response.body().getSuccess();
                         if (flow) {
@@ -203,6 +202,8 @@ public class QueryFragment extends Fragment {
                         } else {
                             Toast.makeText(getActivity(),"Query Not Submit",Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        Toast.makeText(getActivity(),"Query Not Submit",Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -211,7 +212,7 @@ public class QueryFragment extends Fragment {
 
             @Override
             public void onFailure(Call<InqueryResponse> call, Throwable t) {
-
+                Toast.makeText(getActivity(),"Query Not Submit",Toast.LENGTH_SHORT).show();
             }
         });
 

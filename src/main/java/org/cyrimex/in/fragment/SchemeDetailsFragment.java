@@ -162,7 +162,7 @@ public class SchemeDetailsFragment extends Fragment implements View.OnClickListe
                 "body {font-family: 'myfont'; }" +
                 "</style></head>" +
                 "<body  style=\"text-align:justify\">" + shortdesc + "</body></html>";
-        detailWebView.loadDataWithBaseURL("http://nada", shorttext, "text/html", "utf-8", "");
+        shortwebview.loadDataWithBaseURL("http://nada", shorttext, "text/html", "utf-8", "");
 
         detailWebView.getSettings().setJavaScriptEnabled(true);
 
@@ -255,7 +255,16 @@ public class SchemeDetailsFragment extends Fragment implements View.OnClickListe
                             // Every record writes to the same views, so with several records the
                             // last one is what stays shown.
                             for (int i = 0; i < schemeData.size(); i++) {
+                                // Kept as the fields too: the hearts and "any query" send them on.
                                 schemeId = schemeData.get(i).getId();
+                                titile = schemeData.get(i).getTitle();
+                                department = schemeData.get(i).getDepartment();
+                                eligibility = schemeData.get(i).getEligibility();
+                                shortdesc = schemeData.get(i).getShortDescription();
+                                detaildesc = schemeData.get(i).getFullDescription();
+                                staus = schemeData.get(i).getStatus();
+                                startdate = date(schemeData.get(i).getStartDate());
+                                enddate = date(schemeData.get(i).getEndDate());
                                 title_shceme.setText(schemeData.get(i).getTitle());
                                 tv_department.setText(schemeData.get(i).getDepartment());
                                 startTextView.setText(date(schemeData.get(i).getStartDate()));
@@ -266,7 +275,7 @@ public class SchemeDetailsFragment extends Fragment implements View.OnClickListe
                                         "body {font-family: 'myfont'; }" +
                                         "</style></head>" +
                                         "<body  style=\"text-align:justify\">" + schemeData.get(i).getShortDescription() + "</body></html>";
-                                detailWebView.loadDataWithBaseURL("http://nada", shorttext, "text/html", "utf-8", "");
+                                shortwebview.loadDataWithBaseURL("http://nada", shorttext, "text/html", "utf-8", "");
 
                                 detailWebView.getSettings().setJavaScriptEnabled(true);
 

@@ -260,8 +260,10 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
 
         searchtextView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // The keyboard's search or done action, or Enter pressed on a hardware keyboard.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
+                        || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     try {
                         final String sreachData = searchtextView.getText().toString().trim();
                         if (!sreachData.equals("")) {
@@ -548,6 +550,10 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
             @Override
             public void onResponse(@NonNull Call<ResponseBody> call, @NonNull retrofit2.Response<ResponseBody> response) {
                 try {
+                    // A reply for text that has changed since is stale.
+                    if (!searchtext.equals(searchtextView.getText().toString())) {
+                        return;
+                    }
                     // Each reply replaces the suggestions, so a doubled request leaves no repeats.
                     menuItems.clear();
 

@@ -31,12 +31,12 @@ public class MySMSBroadCastReceiver extends BroadcastReceiver {
                     msgBody += msgs[i].getMessageBody().toString();
                     msgBody += "\r\n";
                     msg_from = msgs[i].getOriginatingAddress();
-
-                    // Hand the text collected so far to in-app listeners of "otp"
-                    Intent in = new Intent("otp");
-                    in.putExtra("message",msgBody);
-                    LocalBroadcastManager.getInstance(context).sendBroadcast(in);
                 }
+
+                // Hand the whole text, all parts joined, to in-app listeners of "otp"
+                Intent in = new Intent("otp");
+                in.putExtra("message",msgBody);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(in);
 
 
                 WakefulBroadcastReceiver.completeWakefulIntent(intent);

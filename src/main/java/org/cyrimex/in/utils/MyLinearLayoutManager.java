@@ -46,12 +46,12 @@ public class MyLinearLayoutManager extends GridLayoutManager {
             if (getOrientation() == HORIZONTAL) {
                 width = width + mMeasuredDimension[0];
                 if (i == 0) {
-                    height = mMeasuredDimension[1];
+                    height = mMeasuredDimension[1] * getSpanCount();
                 }
             } else {
                 height = height + mMeasuredDimension[1];
                 if (i == 0) {
-                    width = mMeasuredDimension[0];
+                    width = mMeasuredDimension[0] * getSpanCount();
                 }
             }
         }
@@ -75,12 +75,12 @@ public class MyLinearLayoutManager extends GridLayoutManager {
             RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
             int childWidthSpec = ViewGroup.getChildMeasureSpec(
                     widthSpec,
-                    getPaddingLeft() + getPaddingRight() + getDecoratedLeft(view) + getDecoratedRight(view),
+                    getPaddingLeft() + getPaddingRight() + getLeftDecorationWidth(view) + getRightDecorationWidth(view),
                     p.width
             );
             int childHeightSpec = ViewGroup.getChildMeasureSpec(
                     heightSpec,
-                    getPaddingTop() + getPaddingBottom() + getPaddingBottom() + getDecoratedBottom(view),
+                    getPaddingTop() + getPaddingBottom() + getTopDecorationHeight(view) + getBottomDecorationHeight(view),
                     p.height
             );
             view.measure(childWidthSpec, childHeightSpec);
