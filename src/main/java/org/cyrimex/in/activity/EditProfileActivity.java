@@ -188,7 +188,7 @@ public class EditProfileActivity extends AppCompatActivity {
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(getString(R.string.please_wait_we_are_fetching_information));
         progressDialog.show();
-        APIClient.getClient().create(ApiService.class).getdistric(otpRequest).enqueue(new Callback<DistricResponse>() {
+        APIClient.getClient().create(ApiService.class).getDistricts(otpRequest).enqueue(new Callback<DistricResponse>() {
             @Override
             public void onResponse(@NonNull Call<DistricResponse> call, @NonNull Response<DistricResponse> response) {
                 try {
@@ -199,11 +199,11 @@ public class EditProfileActivity extends AppCompatActivity {
                             progressDialog.dismiss();
                             // Each district is appended to both lists in the same order, which
                             // keeps the one-position offset that getDistrictIndex relies on.
-                            for (int i = 0; i < response.body().getDistricata().size(); i++) {
-                                districName.add(response.body().getDistricata().get(i).getDistricts());
+                            for (int i = 0; i < response.body().getDistrictData().size(); i++) {
+                                districName.add(response.body().getDistrictData().get(i).getDistricts());
                                 District district = new District();
-                                district.setId(response.body().getDistricata().get(i).getId());
-                                district.setName(response.body().getDistricata().get(i).getDistricts());
+                                district.setId(response.body().getDistrictData().get(i).getId());
+                                district.setName(response.body().getDistrictData().get(i).getDistricts());
                                 districListWithID.add(district);
                             }
                             districtAdapter.notifyDataSetChanged();

@@ -414,7 +414,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
 
         APIClient.getClient()
                 .create(ApiService.class)
-                .VerifyOtp(otpRequest)
+                .verifyOtp(otpRequest)
                 .enqueue(new Callback<OtpResponse>() {
                     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
                     @Override

@@ -181,7 +181,7 @@ public class SchemeListActivity extends AppCompatActivity {
                 bundle.putString("enddate", endDate);
                 bundle.putString("backData", "");
                 bundle.putString("notischemeId", "");
-                bundle.putString("favourite", schemeDataFilter.get(position).getFevrate());
+                bundle.putString("favourite", schemeDataFilter.get(position).getFavourite());
 
                 fragment.setArguments(bundle);
 
@@ -254,7 +254,7 @@ public class SchemeListActivity extends AppCompatActivity {
 
         ApiService service = APIClient.getClient().create(ApiService.class);
 
-        service.getscheme(credentialModel).enqueue(new Callback<SchemeListResponse>() {
+        service.getSchemeList(credentialModel).enqueue(new Callback<SchemeListResponse>() {
             @Override
             public void onResponse(@NonNull Call<SchemeListResponse> call, @NonNull Response<SchemeListResponse> response) {
 

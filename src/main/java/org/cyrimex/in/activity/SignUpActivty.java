@@ -325,7 +325,7 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
 
 
         ApiService service = APIClient.getClient().create(ApiService.class);
-        service.getdistric(credentialModel).enqueue(new Callback<DistricResponse>() {
+        service.getDistricts(credentialModel).enqueue(new Callback<DistricResponse>() {
 
             @Override
             public void onResponse(@NonNull Call<DistricResponse> call, @NonNull Response<DistricResponse> response) {
@@ -336,12 +336,12 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
 
                             // Each entry goes into both lists, keeping name and id aligned with
                             // the spinner offset by one.
-                            for (int i = 0; i < response.body().getDistricata().size(); i++) {
-                                names.add(response.body().getDistricata().get(i).getDistricts());
+                            for (int i = 0; i < response.body().getDistrictData().size(); i++) {
+                                names.add(response.body().getDistrictData().get(i).getDistricts());
 
                                 District district = new District();
-                                district.setId(response.body().getDistricata().get(i).getId());
-                                district.setName(response.body().getDistricata().get(i).getDistricts());
+                                district.setId(response.body().getDistrictData().get(i).getId());
+                                district.setName(response.body().getDistrictData().get(i).getDistricts());
                                 districts.add(district);
 
                             }

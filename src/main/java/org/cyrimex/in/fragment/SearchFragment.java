@@ -336,7 +336,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
                 args.putString("enddate", endDate);
                 args.putString("backData", backData);
                 args.putString("notischemeId", "");
-                args.putString("favourite", schemeDataFilter.get(position).getFevrate());
+                args.putString("favourite", schemeDataFilter.get(position).getFavourite());
                 // The whole accumulated list, the current page and the tapped position go into the
                 // detail arguments. A search screen built from them can then reopen at the same
                 // row without refetching.

@@ -35,7 +35,7 @@ public class SchemeDatum implements Serializable {
     private String endDate;
     @SerializedName("fevrate")
     @Expose
-    private String fevrate;
+    private String favourite;
 
     public String getId() {
         return id;
@@ -73,7 +73,7 @@ public class SchemeDatum implements Serializable {
         return endDate;
     }
 
-    public String getFevrate() {
-        return fevrate;
+    public String getFavourite() {
+        return favourite;
     }
 }

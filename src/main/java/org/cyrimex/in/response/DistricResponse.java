@@ -12,13 +12,13 @@ public class DistricResponse {
     private Boolean success;
     @SerializedName("data")
     @Expose
-    private List<DistricDatum> districata;
+    private List<DistricDatum> districtData;
 
     public Boolean getSuccess() {
         return success;
     }
 
-    public List<DistricDatum> getDistricata() {
-        return districata;
+    public List<DistricDatum> getDistrictData() {
+        return districtData;
     }
 }

@@ -47,7 +47,7 @@ public interface ApiService {
 
     @Headers("Authorization: API_KEY_PLACEHOLDER")
     @POST("/webservices/checkOTP.php")
-    Call<OtpResponse> VerifyOtp(@Body OtpRequest otpRequest);
+    Call<OtpResponse> verifyOtp(@Body OtpRequest otpRequest);
 
     @Headers("Authorization: API_KEY_PLACEHOLDER")
     @POST("/webservices/get_ads.php")
@@ -60,7 +60,7 @@ public interface ApiService {
 
     @Headers("Authorization: API_KEY_PLACEHOLDER")
     @POST("/webservices/get_dis.php")
-    Call<DistricResponse> getdistric(@Body OtpRequest get_dis_Request);
+    Call<DistricResponse> getDistricts(@Body OtpRequest districtRequest);
 
     @Headers("Authorization: API_KEY_PLACEHOLDER")
     @POST("/webservices/edit_member_reg.php")
@@ -76,7 +76,7 @@ public interface ApiService {
 
     @Headers("Authorization: API_KEY_PLACEHOLDER")
     @POST("/webservices/scheme_list_scroll.php")
-    Call<SchemeListResponse> getscheme(@Body SchemeListRequest schemeListRequest);
+    Call<SchemeListResponse> getSchemeList(@Body SchemeListRequest schemeListRequest);
 
     @Headers("Authorization: API_KEY_PLACEHOLDER")
     @POST("/webservices/add_to_favourite.php")
@@ -108,5 +108,5 @@ public interface ApiService {
 
     @Headers("Authorization: API_KEY_PLACEHOLDER")
     @POST("/webservices/terms_and_condition.php")
-    Call<AboutUsResponse> getTermsConditions(@Body AboutUsRequest privacyRequest);
+    Call<AboutUsResponse> getTermsConditions(@Body AboutUsRequest termsRequest);
 }
