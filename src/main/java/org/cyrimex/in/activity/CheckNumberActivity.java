@@ -52,7 +52,7 @@ public class CheckNumberActivity extends AppCompatActivity implements View.OnCli
 
         // The intro overlay shows until the user taps it once. That tap stores the flag, so the
         // overlay stays hidden on later launches.
-        if (Preferences.getBool(CheckNumberActivity.this, Preferences.KEY_INTRO_CHECKK_MOBILE) == false) {
+        if (Preferences.getBool(CheckNumberActivity.this, Preferences.KEY_INTRO_CHECK_MOBILE) == false) {
             ffIntro.setVisibility(View.VISIBLE);
         } else {
             ffIntro.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class CheckNumberActivity extends AppCompatActivity implements View.OnCli
                     // The request is sent only when a connection is available; otherwise a toast
                     // is shown.
                     if (InternetConnection.checkConnection(CheckNumberActivity.this)) {
-                        CheckNumber(mobile);
+                        checkNumber(mobile);
                     } else {
                         Toast.makeText(CheckNumberActivity.this, getResources().getString(R.string.check_con), Toast.LENGTH_SHORT).show();
                     }
@@ -85,7 +85,7 @@ public class CheckNumberActivity extends AppCompatActivity implements View.OnCli
             break;
             case R.id.ffIntro: {
                 ffIntro.setVisibility(View.GONE);
-                Preferences.saveBool(CheckNumberActivity.this, Preferences.KEY_INTRO_CHECKK_MOBILE, true);
+                Preferences.saveBool(CheckNumberActivity.this, Preferences.KEY_INTRO_CHECK_MOBILE, true);
             }
             break;
 
@@ -94,7 +94,7 @@ public class CheckNumberActivity extends AppCompatActivity implements View.OnCli
 
     }
 
-    private void CheckNumber(String number) {
+    private void checkNumber(String number) {
 
         SignUpRequest signUpRequest = new SignUpRequest();
 
@@ -116,11 +116,11 @@ public class CheckNumberActivity extends AppCompatActivity implements View.OnCli
                     if (signUpResponse.getSuccess()) {
                         // The keys "number" and "userid" are read back by EditProfileActivity.
                         // Renaming them here breaks that screen.
-                        SharedPreferences.Editor appSharedPrefs = APIClient.getInstance().getPreferenceEditor();
-                        appSharedPrefs.putString("number", signUpResponse.getMobileNumber());
-                        appSharedPrefs.putString("userid", signUpResponse.getMemberID());
-                        appSharedPrefs.commit();
-                        appSharedPrefs.apply();
+                        SharedPreferences.Editor editor = APIClient.getInstance().getPreferenceEditor();
+                        editor.putString("number", signUpResponse.getMobileNumber());
+                        editor.putString("userid", signUpResponse.getMemberID());
+                        editor.commit();
+                        editor.apply();
                         Intent intent = new Intent(CheckNumberActivity.this, OtpActivity.class);
                         intent.putExtra("message",signUpResponse.getMessages());
                         startActivity(intent);

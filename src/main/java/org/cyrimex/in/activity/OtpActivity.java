@@ -65,7 +65,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     TextView resendOtp, verify;
     private EditText firstValue, secondValue, thirdValue, fourthValue;
     String mobilenumber;
-    String TokenId;
+    String tokenId;
     String TAG = OtpActivity.class.getSimpleName();
 
     String userId;
@@ -107,12 +107,12 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         // Values saved earlier under these keys; a missing key yields an empty string, not null.
         userId = APIClient.getInstance().getDefaultAppSharedPreferences().getString("userid", "");
         mobilenumber = APIClient.getInstance().getDefaultAppSharedPreferences().getString("number", "");
-        TokenId = APIClient.getInstance().getDefaultAppSharedPreferences().getString("token", "");
+        tokenId = APIClient.getInstance().getDefaultAppSharedPreferences().getString("token", "");
 
         // An empty stored token falls back to the current Firebase instance token, which
         // registerToken sends after a successful verification.
-        if (TokenId.equals("")) {
-            TokenId = FirebaseInstanceId.getInstance().getToken();
+        if (tokenId.equals("")) {
+            tokenId = FirebaseInstanceId.getInstance().getToken();
         }
         verify.setOnClickListener(this);
         resendOtp.setOnClickListener(this);
@@ -146,9 +146,9 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
             public void onReceive(Context context, Intent intent) {
                 // Only the "otp" action fills the fields; the match ignores case.
                 if (intent.getAction().equalsIgnoreCase("otp")) {
-                    String senderNum = intent.getStringExtra("message");
+                    String smsText = intent.getStringExtra("message");
                     // The code follows "is: " and the message ends with one trailing character
-                    String message = senderNum.split("is: ")[1];
+                    String message = smsText.split("is: ")[1];
                     // Example: "Your code is: 1234." splits to "1234.", and dropping the last
                     // character leaves "1234".
                     message = message.substring(0, message.length() - 1);
@@ -166,12 +166,12 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                         String first = Character.toString(message.charAt(0));
                         String second = Character.toString(message.charAt(1));
                         String third = Character.toString(message.charAt(2));
-                       String four = Character.toString(message.charAt(3));
+                       String fourth = Character.toString(message.charAt(3));
 
                         firstValue.setText(first);
                         secondValue.setText(second);
                         thirdValue.setText(third);
-                        fourthValue.setText(four);
+                        fourthValue.setText(fourth);
                         progressDialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -269,7 +269,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                 boolean isconnected = InternetConnection.checkConnection(getApplicationContext());
                 if (isconnected) {
 
-                    ResendOtp(mobilenumber);
+                    resendOtp(mobilenumber);
 
                 } else {
                     Toast.makeText(OtpActivity.this, "Please Check Internet Connection", Toast.LENGTH_SHORT).show();
@@ -282,7 +282,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                 boolean isconnected2 = InternetConnection.checkConnection(getApplicationContext());
                 if (isconnected2) {
 
-                    OtpVerfiy(mobilenumber);
+                    verifyOtp(mobilenumber);
 
                 } else {
                     Toast.makeText(OtpActivity.this, "Please Check Internet Connection", Toast.LENGTH_SHORT).show();
@@ -307,7 +307,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
      * Asks for a new code by sending the number to the checkNumber endpoint. A false success flag
      * means the number is unknown and the user is told to sign up again.
      */
-    private void ResendOtp(String mobilenumber) {
+    private void resendOtp(String mobilenumber) {
         SignUpRequest signUpRequest = new SignUpRequest();
         signUpRequest.setPhn(mobilenumber);
         final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -400,7 +400,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
      * The request carries only the code. The number is used only for the login session that is
      * created on success.
      */
-    private void OtpVerfiy(final String mobilenumber) {
+    private void verifyOtp(final String mobilenumber) {
 
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.string_title_upload_progressbar_));
@@ -481,7 +481,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         tokenRequest.setDeviceType("android");
         tokenRequest.setMemberID(userId);
         tokenRequest.setPhn(mobilenumber);
-        tokenRequest.setTokenID(TokenId);
+        tokenRequest.setTokenID(tokenId);
 
         APIClient.getClient()
                 .create(ApiService.class)

@@ -46,10 +46,10 @@ import retrofit2.Response;
  * from the starting intent. On success it stores the number and member id and opens OtpActivity.
  */
 public class SignUpActivty extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemSelectedListener {
-    Button getOtpButton, hindButton, englishButton;
+    Button getOtpButton, hindiButton, englishButton;
     EditText nameEditText, mobilenoEditText, etMemberID, etActivationID, tehsilEditText, districtEditText;
     String lang = "E";
-    LinearLayout thaiLayout, englishLayout;
+    LinearLayout hindiLayout, englishLayout;
     ProgressDialog pDialog;
     String mobileno;
     /**
@@ -62,7 +62,7 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
 
     String district;
     ArrayList<String> districName;
-    ArrayAdapter<String> adapter1;
+    ArrayAdapter<String> districtAdapter;
     Dialog alert;
     /**
      * Parallel to districName without its placeholder: entry i here is spinner index i + 1.
@@ -85,12 +85,12 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
         getBaseContext().getResources().updateConfiguration(config,
                 getBaseContext().getResources().getDisplayMetrics());
         setContentView(R.layout.activity_sign_up_activty);
-        initViewsAndListners();
+        initViewsAndListeners();
 
 
     }
 
-    private void initViewsAndListners() {
+    private void initViewsAndListeners() {
 
         KeyboardUtils.hideKeyboardOnview(this);
         getOtpButton = (Button) findViewById(R.id.get_otp_button);
@@ -116,7 +116,7 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
         mobileno = this.getIntent().getExtras().getString("number");
 
 
-        hindButton = (Button) findViewById(R.id.hindLayout);
+        hindiButton = (Button) findViewById(R.id.hindLayout);
         englishButton = (Button) findViewById(R.id.englishLayout);
 
         getOtpButton.setOnClickListener(this);
@@ -143,11 +143,11 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
 
         if (isEnglish) {
             // The green background marks the language that is not selected.
-            hindButton.setBackgroundResource(R.drawable.button_backgroud_green);
+            hindiButton.setBackgroundResource(R.drawable.button_backgroud_green);
             englishButton.setBackgroundResource(R.drawable.button_background);
         } else {
             englishButton.setBackgroundResource(R.drawable.button_backgroud_green);
-            hindButton.setBackgroundResource(R.drawable.button_background);
+            hindiButton.setBackgroundResource(R.drawable.button_background);
         }
 
         // Switching language re-inflates the layout and reruns this method. That rebuilds
@@ -158,7 +158,7 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
             public void onClick(View view) {
                 isEnglish = true;
                 englishButton.setBackgroundResource(R.drawable.button_background);
-                hindButton.setBackgroundResource(R.drawable.button_backgroud_green);
+                hindiButton.setBackgroundResource(R.drawable.button_backgroud_green);
                 Locale locale = new Locale("en");
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
@@ -166,7 +166,7 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
                 getBaseContext().getResources().updateConfiguration(config,
                         getBaseContext().getResources().getDisplayMetrics());
                 setContentView(R.layout.activity_sign_up_activty);
-                initViewsAndListners();
+                initViewsAndListeners();
                 StRegisPreferences.getPrefs(SignUpActivty.this).setPreferredLanguage("eng");
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -174,11 +174,11 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
                 }
             }
         });
-        hindButton.setOnClickListener(new View.OnClickListener() {
+        hindiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 isEnglish = false;
-                hindButton.setBackgroundResource(R.drawable.button_background);
+                hindiButton.setBackgroundResource(R.drawable.button_background);
                 englishButton.setBackgroundResource(R.drawable.button_backgroud_green);
                 Locale locale = new Locale("hin");
                 Locale.setDefault(locale);
@@ -187,7 +187,7 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
                 getBaseContext().getResources().updateConfiguration(config,
                         getBaseContext().getResources().getDisplayMetrics());
                 setContentView(R.layout.activity_sign_up_activty);
-                initViewsAndListners();
+                initViewsAndListeners();
                 StRegisPreferences.getPrefs(SignUpActivty.this).setPreferredLanguage("hin");
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -198,11 +198,11 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
 
 
         // Created after the request is enqueued. That is fine, because Retrofit delivers callbacks
-        // later on the main thread, when adapter1 already exists.
-        adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, districName);
+        // later on the main thread, when districtAdapter already exists.
+        districtAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, districName);
 
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner_distric.setAdapter(adapter1);
+        districtAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner_distric.setAdapter(districtAdapter);
 
     }
 
@@ -261,7 +261,7 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
         signUpRequest.setDist(dist);
         signUpRequest.setTehsil(tehsil);
         // The id is looked up from the displayed name. It is "0" when nothing matches.
-        signUpRequest.setDist_id(getDistrictIndex(dist));
+        signUpRequest.setDist_id(getDistrictID(dist));
 
         signUpRequest.setLanguage(lang);
         final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -320,12 +320,12 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
         // language switch does not reach the new spinner.
         final ArrayList<String> names = districName;
         final ArrayList<District> districts = districListWithID;
-        OtpRequest credentialModel = new OtpRequest();
-        credentialModel.setLang(lang);
+        OtpRequest districtRequest = new OtpRequest();
+        districtRequest.setLang(lang);
 
 
         ApiService service = APIClient.getClient().create(ApiService.class);
-        service.getDistricts(credentialModel).enqueue(new Callback<DistricResponse>() {
+        service.getDistricts(districtRequest).enqueue(new Callback<DistricResponse>() {
 
             @Override
             public void onResponse(@NonNull Call<DistricResponse> call, @NonNull Response<DistricResponse> response) {
@@ -347,7 +347,7 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
                             }
                             // Required because districName was changed in place after the adapter
                             // was built.
-                            adapter1.notifyDataSetChanged();
+                            districtAdapter.notifyDataSetChanged();
 
 
                         } else {
@@ -370,9 +370,9 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Stores the displayed name, not the id. The id is resolved at submit time.
-        district = districName.get(i);
+        district = districName.get(position);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
      * Returns the id of the first case-insensitive name match. It returns "0" when no district
      * matches, including for the placeholder.
      */
-    private String getDistrictIndex(String name) {
+    private String getDistrictID(String name) {
         for(int i=0; i < districListWithID.size(); i++){
             if (districListWithID.get(i).getName().toString().equalsIgnoreCase(name)){
                 return districListWithID.get(i).getId();

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
  */
 public class Preferences {
 
-    public static final String KEY_INTRO_CHECKK_MOBILE = "intro_check_mobile";
+    public static final String KEY_INTRO_CHECK_MOBILE = "intro_check_mobile";
     public static final String KEY_INTRO_OTP = "intro_otp";
     public static final String KEY_INTRO_SIGNUP = "intro_signup";
     public static final String KEY_INTRO_QUERY = "intro_query";
