@@ -41,9 +41,9 @@ public class QueryFragment extends Fragment {
     ArrayList<SchemeDatum> mSchemeDataList = new ArrayList<>();
     int currentPage = 0,currentPosition=0;
     View parentView;
-    Button buttonSubmit,BackButton;
-    EditText Feedback;
-    String titile, eligibility, shortdesc, detaildesc, staus;
+    Button buttonSubmit,backButton;
+    EditText feedback;
+    String title, eligibility, shortdesc, detaildesc, status;
     String department = "";
     String schemeId;
     String startdate, enddate,backData;
@@ -59,11 +59,11 @@ public class QueryFragment extends Fragment {
         if (args != null) {
             department=args.getString("department");
             schemeId = args.getString("schemeId");
-            titile = args.getString("title");
+            title = args.getString("title");
             eligibility = args.getString("eligibility");
             shortdesc = args.getString("short_description");
             detaildesc = args.getString("full_description");
-            staus = args.getString("status");
+            status = args.getString("status");
             startdate = args.getString("startdate");
             enddate = args.getString("enddate");
             backData = args.getString("backData");
@@ -86,14 +86,14 @@ public class QueryFragment extends Fragment {
         }
 
         ffIntro = (FrameLayout) view.findViewById(R.id.ffIntro);
-        Feedback = (EditText) view.findViewById(R.id.feedback_edittext);
+        feedback = (EditText) view.findViewById(R.id.feedback_edittext);
         buttonSubmit = (Button) view.findViewById(R.id.submit_button_feedback);
         parentView = view.findViewById(R.id.parentView);
-        BackButton = (Button) view.findViewById(R.id.back_to_button);
+        backButton = (Button) view.findViewById(R.id.back_to_button);
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String querysubmit=Feedback.getText().toString();
+                String querysubmit=feedback.getText().toString();
                 // Text that is empty or whitespace-only shows a toast and sends nothing. Text that
                 // passes is sent untrimmed.
                 if (!querysubmit.trim().equals("")){
@@ -104,20 +104,20 @@ public class QueryFragment extends Fragment {
             }
         });
 
-        BackButton.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The keys must match the names SchemeDetailsFragment.onAttach reads, or the
                 // details screen opens with null fields. The list state goes along too, so a query
                 // sent later from there still restores the search list.
-                SchemeDetailsFragment listFragment = new SchemeDetailsFragment();
+                SchemeDetailsFragment detailsFragment = new SchemeDetailsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("department",department);
                 bundle.putString("schemeId",schemeId);
-                bundle.putString("title", titile);
+                bundle.putString("title", title);
                 bundle.putString("eligibility", eligibility);
                 bundle.putString("short_description", shortdesc);
-                bundle.putString("status", staus);
+                bundle.putString("status", status);
                 bundle.putString("full_description", detaildesc);
                 bundle.putString("startdate", startdate);
                 bundle.putString("enddate", enddate);
@@ -125,10 +125,10 @@ public class QueryFragment extends Fragment {
                 bundle.putSerializable("SchemeListData", mSchemeDataList);
                 bundle.putInt("currentPage", currentPage);
                 bundle.putInt("currentPosition", currentPosition);
-                listFragment.setArguments(bundle);
+                detailsFragment.setArguments(bundle);
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.addToBackStack("homefragment");
-                fragmentTransaction.replace(R.id.fragment_frame, listFragment);
+                fragmentTransaction.replace(R.id.fragment_frame, detailsFragment);
                 fragmentTransaction.commit();
             }
         });
@@ -187,16 +187,16 @@ public class QueryFragment extends Fragment {
                             // On success, hands the list, page and position received in the
                             // arguments to SearchFragment, and puts the transaction on the back
                             // stack as "homefragment".
-                            SearchFragment browsFragment = new SearchFragment();
+                            SearchFragment searchFragment = new SearchFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("backData",backData);
                             bundle.putSerializable("SchemeListData", mSchemeDataList);
                             bundle.putInt("currentPage", currentPage);
                             bundle.putInt("currentPosition",currentPosition);
-                            browsFragment.setArguments(bundle);
+                            searchFragment.setArguments(bundle);
                             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.addToBackStack("homefragment");
-                            fragmentTransaction.replace(R.id.fragment_frame, browsFragment);
+                            fragmentTransaction.replace(R.id.fragment_frame, searchFragment);
                             fragmentTransaction.commit();
 
                         } else {

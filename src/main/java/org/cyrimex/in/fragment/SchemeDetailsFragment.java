@@ -52,10 +52,10 @@ import retrofit2.Response;
  * favourite state and opens the query screen.
  */
 public class SchemeDetailsFragment extends Fragment implements View.OnClickListener {
-    TextView title_shceme;
+    TextView titleTextView;
     WebView eligibilitywebview;
     WebView detailWebView, shortwebview;
-    String titile, eligibility, shortdesc, detaildesc, staus;
+    String title, eligibility, shortdesc, detaildesc, status;
     Context mContext;
     TextView startTextView, endTextView;
     Button queryButton, backButton;
@@ -83,11 +83,11 @@ public class SchemeDetailsFragment extends Fragment implements View.OnClickListe
         if (args != null) {
             department = args.getString("department");
             schemeId = args.getString("schemeId");
-            titile = args.getString("title");
+            title = args.getString("title");
             eligibility = args.getString("eligibility");
             shortdesc = args.getString("short_description");
             detaildesc = args.getString("full_description");
-            staus = args.getString("status");
+            status = args.getString("status");
             startdate = args.getString("startdate");
             enddate = args.getString("enddate");
             backData = args.getString("backData");
@@ -128,7 +128,7 @@ public class SchemeDetailsFragment extends Fragment implements View.OnClickListe
                 getActivity().getBaseContext().getResources().getDisplayMetrics());
 
         SchemeLinearLayout = (LinearLayout) view.findViewById(R.id.scheme_linear_layout);
-        title_shceme = (TextView) view.findViewById(R.id.title_shceme_text_view);
+        titleTextView = (TextView) view.findViewById(R.id.title_shceme_text_view);
         eligibilitywebview = (WebView) view.findViewById(R.id.eligibility_web_view);
         startTextView = (TextView) view.findViewById(R.id.startdate_title_tv);
         endTextView = (TextView) view.findViewById(R.id.enddate_date_time_tv);
@@ -153,7 +153,7 @@ public class SchemeDetailsFragment extends Fragment implements View.OnClickListe
         endtitleTextView.setText(getResources().getString(R.string.edate));
 
         detailWebView.getSettings().setJavaScriptEnabled(true);
-        title_shceme.setText(titile);
+        titleTextView.setText(title);
         tv_department.setText(department);
         startTextView.setText(startdate);
         endTextView.setText(enddate);
@@ -230,13 +230,13 @@ public class SchemeDetailsFragment extends Fragment implements View.OnClickListe
      * until any outcome.
      */
     private void getData(String notischemeId) {
-        SchemeRequest requestbiometric = new SchemeRequest();
-        requestbiometric.setScheme_id(notischemeId);
+        SchemeRequest schemeRequest = new SchemeRequest();
+        schemeRequest.setScheme_id(notischemeId);
         final ProgressDialog progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage(getString(R.string.string_title_upload_progressbar_));
         progressDialog.show();
         ApiService apiService = APIClient.getClient().create(ApiService.class);
-        Call<SchemeDataResponse> call = apiService.getschemeData(requestbiometric);
+        Call<SchemeDataResponse> call = apiService.getschemeData(schemeRequest);
         call.enqueue(new Callback<SchemeDataResponse>() {
             @Override
             public void onResponse(@NonNull Call<SchemeDataResponse> call, @NonNull Response<SchemeDataResponse> response) {
@@ -257,15 +257,15 @@ public class SchemeDetailsFragment extends Fragment implements View.OnClickListe
                             for (int i = 0; i < schemeData.size(); i++) {
                                 // Kept as the fields too: the hearts and "any query" send them on.
                                 schemeId = schemeData.get(i).getId();
-                                titile = schemeData.get(i).getTitle();
+                                title = schemeData.get(i).getTitle();
                                 department = schemeData.get(i).getDepartment();
                                 eligibility = schemeData.get(i).getEligibility();
                                 shortdesc = schemeData.get(i).getShortDescription();
                                 detaildesc = schemeData.get(i).getFullDescription();
-                                staus = schemeData.get(i).getStatus();
+                                status = schemeData.get(i).getStatus();
                                 startdate = date(schemeData.get(i).getStartDate());
                                 enddate = date(schemeData.get(i).getEndDate());
-                                title_shceme.setText(schemeData.get(i).getTitle());
+                                titleTextView.setText(schemeData.get(i).getTitle());
                                 tv_department.setText(schemeData.get(i).getDepartment());
                                 startTextView.setText(date(schemeData.get(i).getStartDate()));
                                 endTextView.setText(date(schemeData.get(i).getEndDate()));
@@ -344,14 +344,14 @@ public class SchemeDetailsFragment extends Fragment implements View.OnClickListe
             case R.id.any_query_button:
                 // Forwards every scheme field and the list state so QueryFragment can rebuild this
                 // screen, or the search screen, later.
-                QueryFragment listFragment = new QueryFragment();
+                QueryFragment queryFragment = new QueryFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("department",department);
                 bundle.putString("schemeId",schemeId);
-                bundle.putString("title", titile);
+                bundle.putString("title", title);
                 bundle.putString("eligibility", eligibility);
                 bundle.putString("short_description", shortdesc);
-                bundle.putString("status", staus);
+                bundle.putString("status", status);
                 bundle.putString("full_description", detaildesc);
                 bundle.putString("startdate", startdate);
                 bundle.putString("enddate", enddate);
@@ -359,10 +359,10 @@ public class SchemeDetailsFragment extends Fragment implements View.OnClickListe
                 bundle.putSerializable("SchemeListData", mSchemeDataList);
                 bundle.putInt("currentPage", currentPage);
                 bundle.putInt("currentPosition",currentPosition);
-                listFragment.setArguments(bundle);
+                queryFragment.setArguments(bundle);
                 FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.addToBackStack("homefragment");
-                fragmentTransaction.replace(R.id.fragment_frame, listFragment);
+                fragmentTransaction.replace(R.id.fragment_frame, queryFragment);
                 fragmentTransaction.commit();
                 break;
             case R.id.back_to_button_scheme:

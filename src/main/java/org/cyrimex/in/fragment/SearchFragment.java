@@ -79,16 +79,16 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
     List<SchemeDatum> schemeDataFilter;
     RecyclerView recyclerScheme;
     TextView displaytextview;
-    String sreachData = "";
+    String searchData = "";
     ImageView searchButton;
     String notiServiceName = "";
     FrameLayout ffIntro;
     int page = 1;
     AdView mAdView;
     ArrayAdapter<String> autoadapter;
-    List<String> menuItems;
+    List<String> suggestions;
     int currentPosition = 0;
-    ProgressBar progreess_dialog;
+    ProgressBar progressBar;
     int visibleItemCount, totalItemCount,pastVisiblesItems;
     private boolean loading = true;
 
@@ -112,10 +112,10 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Bundle bundle1 = getArguments();
-        if (bundle1 != null) {
+        Bundle args = getArguments();
+        if (args != null) {
             // backData holds the query text to show again in the search box.
-            sreachData = bundle1.getString("backData");
+            searchData = args.getString("backData");
         }
     }
 
@@ -126,7 +126,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
         final View view = inflater.inflate(R.layout.fragment_search, container, false);
 
         recyclerScheme = (RecyclerView) view.findViewById(R.id.recycler_view_scheme);
-        progreess_dialog = (ProgressBar) view.findViewById(R.id.progreess_dialog);
+        progressBar = (ProgressBar) view.findViewById(R.id.progreess_dialog);
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerScheme.setLayoutManager(mLayoutManager);
@@ -134,13 +134,13 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
 
         displaytextview = (TextView) view.findViewById(R.id.display_message_scheme);
         displaytextview.setVisibility(View.GONE);
-        String setCustomLanguage = StRegisPreferences.getPrefs(getActivity()).getPreferredLanguage();
+        String customLanguage = StRegisPreferences.getPrefs(getActivity()).getPreferredLanguage();
 
 
         // The preferred language is applied to the default locale and the resources before any
         // strings are loaded. Later getString calls, such as the progress message, then use that
         // language.
-        Locale locale = new Locale(setCustomLanguage);
+        Locale locale = new Locale(customLanguage);
         Locale.setDefault(locale);
 
         Configuration config = new Configuration();
@@ -164,7 +164,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
 
         schemeData = new ArrayList<>();
         schemeDataFilter = new ArrayList<>();
-        menuItems = new ArrayList<>();
+        suggestions = new ArrayList<>();
 
 
         // Suggestions drop down after a single typed character.
@@ -175,11 +175,11 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
         // An open that carries SchemeListData reuses that list without a network call.
         if (getArguments() == null || getArguments().getSerializable("SchemeListData") == null) {
             try {
-                if (!sreachData.equals("")) {
+                if (!searchData.equals("")) {
                     page = 1;
 
-                    searchtextView.setText(sreachData);
-                    getData(sreachData, page);
+                    searchtextView.setText(searchData);
+                    getData(searchData, page);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -188,7 +188,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
             schemeDataFilter = (ArrayList<SchemeDatum>) getArguments().getSerializable("SchemeListData");
             mAdapter = new SchemeAdapter(schemeDataFilter, getActivity());
             recyclerScheme.setAdapter(mAdapter);
-            searchtextView.setText(sreachData);
+            searchtextView.setText(searchData);
 
             // Puts the cursor after the restored query so typing continues at its end.
             searchtextView.setSelection(searchtextView.getText().length());
@@ -221,14 +221,14 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
                                                            // a successful response sets it back to true.
                                                            if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                                                                loading = false;
-                                                               progreess_dialog.setVisibility(View.VISIBLE);
+                                                               progressBar.setVisibility(View.VISIBLE);
 
                                                                Log.v("...", "Last Item Wow !" + page);
-                                                               String sreachData1 = searchtextView.getText().toString().trim();
+                                                               String nextPageSearch = searchtextView.getText().toString().trim();
                                                                // The next page is fetched for whatever the box
                                                                // holds now, using the page counter left by the last
                                                                // successful load.
-                                                               getData(sreachData1, page);
+                                                               getData(nextPageSearch, page);
 
                                                            }
                                                        }
@@ -244,13 +244,13 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
             public void onClick(View view) {
                 hideKeyboard();
                 try {
-                    final String sreachData = searchtextView.getText().toString().trim();
-                    if (!sreachData.equals("")) {
+                    final String searchData = searchtextView.getText().toString().trim();
+                    if (!searchData.equals("")) {
                         // A new search starts again from page 1. This makes getData show the
                         // dialog and replace the list instead of appending.
                         page = 1;
 
-                        getData(sreachData, page);
+                        getData(searchData, page);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -265,13 +265,13 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE
                         || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     try {
-                        final String sreachData = searchtextView.getText().toString().trim();
-                        if (!sreachData.equals("")) {
+                        final String searchData = searchtextView.getText().toString().trim();
+                        if (!searchData.equals("")) {
                             // Returning true below consumes the editor action. Other actions are
                             // left to the default handling.
                             page = 1;
 
-                            getData(sreachData, page);
+                            getData(searchData, page);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -298,8 +298,8 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
 
                     if (!schemeDataFilter.get(position).getStartDate().equals("")) {
                         Long date = Long.parseLong(schemeDataFilter.get(position).getStartDate());
-                        SimpleDateFormat simpl = new SimpleDateFormat("dd/MM/yyyy");
-                        startDate = simpl.format(new Date(date * 1000));
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+                        startDate = dateFormat.format(new Date(date * 1000));
                     }
 
                 } catch (Exception e) {
@@ -310,8 +310,8 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
 
                     if (!schemeDataFilter.get(position).getEndDate().equals("")) {
                         Long date = Long.parseLong(schemeDataFilter.get(position).getEndDate());
-                        SimpleDateFormat simpl = new SimpleDateFormat("dd/MM/yyyy");
-                        endDate = simpl.format(new Date(date * 1000));
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+                        endDate = dateFormat.format(new Date(date * 1000));
                     }
 
                 } catch (Exception e) {
@@ -346,14 +346,14 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
                 args.putInt("currentPosition", position);
 
                 schemeDetail.setArguments(args);
-                FragmentTransaction transaction1 = getActivity().getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
 
                 if (schemeDetail != null) {
                     // Adding to the back stack lets Back return from the detail screen to this
                     // one.
-                    transaction1.replace(R.id.fragment_frame, schemeDetail, "Detail");
-                    transaction1.addToBackStack("Detail");
-                    transaction1.commit();
+                    transaction.replace(R.id.fragment_frame, schemeDetail, "Detail");
+                    transaction.addToBackStack("Detail");
+                    transaction.commit();
                 }
 
             }
@@ -386,13 +386,13 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        menuItems.clear();
+        suggestions.clear();
         getGoogleData(s.toString());
     }
 
     @Override
     public void afterTextChanged(Editable s) {
-        menuItems.clear();
+        suggestions.clear();
         getGoogleData(s.toString());
     }
 
@@ -431,7 +431,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
             public void onResponse(@NonNull Call<SchemeDataResponse> call,
                                    @NonNull Response<SchemeDataResponse> response) {
                 try {
-                    progreess_dialog.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
 
                     if (page == 1) {
                         progressDialog.dismiss();
@@ -492,7 +492,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
                 } catch (Exception ex) {
                     // Any exception while reading the response ends in the same "No Record Found"
                     // state, whatever the page.
-                    progreess_dialog.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
 
                     if (page == 1) {
                         progressDialog.dismiss();
@@ -506,7 +506,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
 
             @Override
             public void onFailure(Call<SchemeDataResponse> call, Throwable t) {
-                progreess_dialog.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
 
                 // A failed later page only hides the inline spinner, and the results already shown
                 // stay.
@@ -555,7 +555,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
                         return;
                     }
                     // Each reply replaces the suggestions, so a doubled request leaves no repeats.
-                    menuItems.clear();
+                    suggestions.clear();
 
                     Gson resultsBean1 = new Gson();
                     String responseData2 = response.body().string().replace('[', ' ');
@@ -568,14 +568,14 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
                     // Each comma-separated entry becomes one suggestion
                     for (String split : Arrays.asList(finalOutput.split(","))) {
                         System.out.println(split);
-                        menuItems.add(split);
+                        suggestions.add(split);
 
                     }
 
 
-                    // A new adapter is built from menuItems on every response, so the dropdown
+                    // A new adapter is built from suggestions on every response, so the dropdown
                     // shows only the latest suggestions.
-                    autoadapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, menuItems);
+                    autoadapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, suggestions);
                     searchtextView.setAdapter(autoadapter);
                     autoadapter.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -605,11 +605,11 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
             // trimmed text is empty.
             if (view.getId() == R.id.autoCompleteTextView1) {
                 try {
-                    final String sreachData = searchtextView.getText().toString().trim();
-                    if (!sreachData.equals("")) {
+                    final String searchData = searchtextView.getText().toString().trim();
+                    if (!searchData.equals("")) {
                         page = 1;
 
-                        getData(sreachData, page);
+                        getData(searchData, page);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
