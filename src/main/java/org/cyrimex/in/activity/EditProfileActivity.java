@@ -324,7 +324,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private String getDistrictID(String district) {
 
         for (int i = 0; i < districListWithID.size(); i++) {
-            if (districListWithID.get(i).getName().toString().equalsIgnoreCase(district)) {
+            if (districListWithID.get(i).getName().equalsIgnoreCase(district)) {
                 return districListWithID.get(i).getId();
             }
         }
@@ -334,7 +334,7 @@ public class EditProfileActivity extends AppCompatActivity {
     private int getDistrictIndex(String districtId) {
 
         for (int i = 0; i < districListWithID.size(); i++) {
-            if (districListWithID.get(i).getId().toString().equalsIgnoreCase(districtId)) {
+            if (districListWithID.get(i).getId().equalsIgnoreCase(districtId)) {
                 // For example, the district at list index 2 maps to spinner position 3. An unknown
                 // id maps to 0, the placeholder.
                 return i + 1;

@@ -266,8 +266,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
             case R.id.resend_otp_textview:
 
 
-                boolean isconnected = InternetConnection.checkConnection(getApplicationContext());
-                if (isconnected) {
+                if (InternetConnection.checkConnection(getApplicationContext())) {
 
                     resendOtp(mobilenumber);
 
@@ -279,8 +278,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                 break;
             case R.id.verify_otp_text_view:
 
-                boolean isconnected2 = InternetConnection.checkConnection(getApplicationContext());
-                if (isconnected2) {
+                if (InternetConnection.checkConnection(getApplicationContext())) {
 
                     verifyOtp(mobilenumber);
 
@@ -431,13 +429,13 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                                     // The verified code is stored under "verifycode" before the
                                     // session is created.
                                     SharedPreferences.Editor editor = APIClient.getInstance().getPreferenceEditor();
-                                    editor.putString("verifycode", otp.trim().toString());
+                                    editor.putString("verifycode", otp.trim());
 
                                     editor.commit();
                                     editor.apply();
 
 
-                                    session.createLoginSession(mobilenumber, otp.trim().toString());
+                                    session.createLoginSession(mobilenumber, otp.trim());
                                     // Token registration starts before this screen finishes, and
                                     // its result is shown on this screen's parent view.
                                     registerToken();

@@ -77,8 +77,7 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
 
         // Resources are forced to English before inflating, so the first layout always uses
         // English strings whatever isEnglish holds.
-        Locale locale;
-        locale = new Locale("en");
+        Locale locale = new Locale("en");
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
@@ -276,8 +275,7 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
                     progressDialog.dismiss();
                     SignUpResponse signUpResponse = response.body();
                     if (signUpResponse.getSuccess()) {
-                        SharedPreferences.Editor editor;
-                        editor = APIClient.getInstance().getPreferenceEditor();
+                        SharedPreferences.Editor editor = APIClient.getInstance().getPreferenceEditor();
                         editor.putString("number", signUpResponse.getMobileNumber());
                         editor.putString("userid", signUpResponse.getMemberID());
 
@@ -385,7 +383,7 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
      */
     private String getDistrictID(String name) {
         for(int i=0; i < districListWithID.size(); i++){
-            if (districListWithID.get(i).getName().toString().equalsIgnoreCase(name)){
+            if (districListWithID.get(i).getName().equalsIgnoreCase(name)){
                 return districListWithID.get(i).getId();
             }
         }

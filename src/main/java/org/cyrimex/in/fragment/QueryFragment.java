@@ -181,8 +181,7 @@ public class QueryFragment extends Fragment {
                 try {
                     // A null body throws inside the try and is only logged.
                     if (response.isSuccessful()) {
-                        boolean flow = response.body().getSuccess();
-                        if (flow) {
+                        if (response.body().getSuccess()) {
                             Toast.makeText(getActivity(),"Query Submitted Successfully",Toast.LENGTH_SHORT).show();
                             // On success, hands the list, page and position received in the
                             // arguments to SearchFragment, and puts the transaction on the back

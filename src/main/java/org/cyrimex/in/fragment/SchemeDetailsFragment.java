@@ -244,8 +244,7 @@ public class SchemeDetailsFragment extends Fragment implements View.OnClickListe
                     // Dismissed first so the dialog closes even if reading the body throws below.
                     progressDialog.dismiss();
                     if (response.isSuccessful()) {
-                        boolean flow = response.body().getSuccess();
-                        if (flow) {
+                        if (response.body().getSuccess()) {
                             schemeData = response.body().getSchemeData();
                             // An empty list only shows a toast. The views keep the values from the
                             // arguments.

@@ -23,7 +23,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -32,7 +31,6 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -378,10 +376,6 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        String res = s.toString().trim();
-        if (res.equals("")) {
-        }
-
     }
 
     @Override
@@ -557,13 +551,8 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
                     // Each reply replaces the suggestions, so a doubled request leaves no repeats.
                     suggestions.clear();
 
-                    Gson resultsBean1 = new Gson();
-                    String responseData2 = response.body().string().replace('[', ' ');
-                    String responseData1 = responseData2.replace(']', ' ');
-                    String responseData = responseData1.replace('"', ' ');
+                    String responseData = response.body().string().replace('[', ' ').replace(']', ' ').replace('"', ' ');
                     String finalOutput = StringEscapeUtils.unescapeJava(responseData.trim());
-
-                    List<String> outputList = new ArrayList<String>();
 
                     // Each comma-separated entry becomes one suggestion
                     for (String split : Arrays.asList(finalOutput.split(","))) {
@@ -592,8 +581,6 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {
-        EditText editText = (EditText) view;
-
         if ((keyCode == EditorInfo.IME_ACTION_DONE) || (keyCode == EditorInfo.IME_ACTION_SEARCH) ||
                 ((event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
 // Don't allow ENTER on multi-line edits to count as a done action

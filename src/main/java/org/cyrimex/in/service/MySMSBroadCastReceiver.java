@@ -21,16 +21,14 @@ public class MySMSBroadCastReceiver extends BroadcastReceiver {
 
                 final Object[] pdusObj = (Object[]) bundle.get("pdus");
                 SmsMessage[] msgs = new SmsMessage[pdusObj.length];
-                String msg_from;
                 String msgBody = "";
 
                 for (int i = 0; i < msgs.length; i++) {
                     msgs[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
 
                     msgBody += "\r\nMessage: ";
-                    msgBody += msgs[i].getMessageBody().toString();
+                    msgBody += msgs[i].getMessageBody();
                     msgBody += "\r\n";
-                    msg_from = msgs[i].getOriginatingAddress();
                 }
 
                 // Hand the whole text, all parts joined, to in-app listeners of "otp"
