@@ -18,6 +18,7 @@ import org.cyrimex.in.request.SignUpRequest;
 import org.cyrimex.in.response.SignUpResponse;
 import org.cyrimex.in.utils.APIClient;
 import org.cyrimex.in.utils.ApiService;
+import org.cyrimex.in.utils.Constant;
 import org.cyrimex.in.utils.InternetConnection;
 import org.cyrimex.in.utils.Preferences;
 
@@ -117,8 +118,8 @@ public class CheckNumberActivity extends AppCompatActivity implements View.OnCli
                         // The keys "number" and "userid" are read back by EditProfileActivity.
                         // Renaming them here breaks that screen.
                         SharedPreferences.Editor editor = APIClient.getInstance().getPreferenceEditor();
-                        editor.putString("number", signUpResponse.getMobileNumber());
-                        editor.putString("userid", signUpResponse.getMemberID());
+                        editor.putString(Constant.KEY_NUMBER, signUpResponse.getMobileNumber());
+                        editor.putString(Constant.KEY_USRID, signUpResponse.getMemberID());
                         editor.commit();
                         editor.apply();
                         Intent intent = new Intent(CheckNumberActivity.this, OtpActivity.class);

@@ -30,6 +30,7 @@ import org.cyrimex.in.response.OtpResponse;
 import org.cyrimex.in.response.UserDetailResponse;
 import org.cyrimex.in.utils.APIClient;
 import org.cyrimex.in.utils.ApiService;
+import org.cyrimex.in.utils.Constant;
 import org.cyrimex.in.utils.StRegisPreferences;
 import org.cyrimex.in.utils.Utils;
 
@@ -97,8 +98,8 @@ public class EditProfileActivity extends AppCompatActivity {
 
         // These values are written by CheckNumberActivity after a successful number check. They
         // default to "" when missing.
-        userId = APIClient.getInstance().getDefaultAppSharedPreferences().getString("userid", "");
-        userPhone = APIClient.getInstance().getDefaultAppSharedPreferences().getString("number", "");
+        userId = APIClient.getInstance().getDefaultAppSharedPreferences().getString(Constant.KEY_USRID, "");
+        userPhone = APIClient.getInstance().getDefaultAppSharedPreferences().getString(Constant.KEY_NUMBER, "");
 
         // getUserDetails is started from this call's success handler, not here. getDistrictIndex
         // needs districListWithID filled first.

@@ -34,6 +34,7 @@ import org.cyrimex.in.request.SchemeListRequest;
 import org.cyrimex.in.response.SchemeListResponse;
 import org.cyrimex.in.utils.APIClient;
 import org.cyrimex.in.utils.ApiService;
+import org.cyrimex.in.utils.Constant;
 import org.cyrimex.in.utils.RecyclerItemClickListener;
 import org.cyrimex.in.utils.StRegisPreferences;
 
@@ -100,7 +101,7 @@ public class FavoriteSchemeListActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.hasFixedSize();
         // Empty string when no user id is stored; the request is sent with it regardless.
-        memberId = APIClient.getInstance().getDefaultAppSharedPreferences().getString("userid", "");
+        memberId = APIClient.getInstance().getDefaultAppSharedPreferences().getString(Constant.KEY_USRID, "");
 
         // Kept in a static field so the static addFragment can reach it. It is replaced each time
         // this activity is created and cleared when it is destroyed.

@@ -40,6 +40,7 @@ import org.cyrimex.in.response.SignUpResponse;
 import org.cyrimex.in.response.TokenResponse;
 import org.cyrimex.in.utils.APIClient;
 import org.cyrimex.in.utils.ApiService;
+import org.cyrimex.in.utils.Constant;
 import org.cyrimex.in.utils.InternetConnection;
 import org.cyrimex.in.utils.KeyboardUtils;
 import org.cyrimex.in.utils.Preferences;
@@ -105,9 +106,9 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         resendOtp = (TextView) findViewById(R.id.resend_otp_textview);
 
         // Values saved earlier under these keys; a missing key yields an empty string, not null.
-        userId = APIClient.getInstance().getDefaultAppSharedPreferences().getString("userid", "");
-        mobilenumber = APIClient.getInstance().getDefaultAppSharedPreferences().getString("number", "");
-        tokenId = APIClient.getInstance().getDefaultAppSharedPreferences().getString("token", "");
+        userId = APIClient.getInstance().getDefaultAppSharedPreferences().getString(Constant.KEY_USRID, "");
+        mobilenumber = APIClient.getInstance().getDefaultAppSharedPreferences().getString(Constant.KEY_NUMBER, "");
+        tokenId = APIClient.getInstance().getDefaultAppSharedPreferences().getString(Constant.TOKEN_ID, "");
 
         // An empty stored token falls back to the current Firebase instance token, which
         // registerToken sends after a successful verification.
@@ -429,7 +430,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                                     // The verified code is stored under "verifycode" before the
                                     // session is created.
                                     SharedPreferences.Editor editor = APIClient.getInstance().getPreferenceEditor();
-                                    editor.putString("verifycode", otp.trim());
+                                    editor.putString(Constant.KEY_USR_VERFIYCODE, otp.trim());
 
                                     editor.commit();
                                     editor.apply();

@@ -32,6 +32,7 @@ import org.cyrimex.in.response.DistricResponse;
 import org.cyrimex.in.response.SignUpResponse;
 import org.cyrimex.in.utils.APIClient;
 import org.cyrimex.in.utils.ApiService;
+import org.cyrimex.in.utils.Constant;
 import org.cyrimex.in.utils.InternetConnection;
 import org.cyrimex.in.utils.KeyboardUtils;
 import org.cyrimex.in.utils.Preferences;
@@ -276,8 +277,8 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
                     SignUpResponse signUpResponse = response.body();
                     if (signUpResponse.getSuccess()) {
                         SharedPreferences.Editor editor = APIClient.getInstance().getPreferenceEditor();
-                        editor.putString("number", signUpResponse.getMobileNumber());
-                        editor.putString("userid", signUpResponse.getMemberID());
+                        editor.putString(Constant.KEY_NUMBER, signUpResponse.getMobileNumber());
+                        editor.putString(Constant.KEY_USRID, signUpResponse.getMemberID());
 
                         editor.commit();
 

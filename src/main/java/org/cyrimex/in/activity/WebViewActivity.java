@@ -143,7 +143,7 @@ public class WebViewActivity extends AppCompatActivity {
                 // view intent.
                 if (!fb_url.equals("")) {
                     Intent viewIntent =
-                            new Intent("android.intent.action.VIEW",
+                            new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(fb_url));
                     startActivity(viewIntent);
                 } else {
@@ -157,7 +157,7 @@ public class WebViewActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (!gplus_url.equals("")) {
                     Intent viewIntent =
-                            new Intent("android.intent.action.VIEW",
+                            new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(gplus_url));
                     startActivity(viewIntent);
                 } else {
@@ -170,7 +170,7 @@ public class WebViewActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (!twitter_url.equals("")) {
                     Intent viewIntent =
-                            new Intent("android.intent.action.VIEW",
+                            new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(twitter_url));
                     startActivity(viewIntent);
                 } else {
@@ -183,7 +183,7 @@ public class WebViewActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (!linked_url.equals("")) {
                     Intent viewIntent =
-                            new Intent("android.intent.action.VIEW",
+                            new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(linked_url));
                     startActivity(viewIntent);
                 } else {

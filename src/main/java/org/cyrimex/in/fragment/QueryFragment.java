@@ -26,6 +26,7 @@ import org.cyrimex.in.request.InqueryRequest;
 import org.cyrimex.in.response.InqueryResponse;
 import org.cyrimex.in.utils.APIClient;
 import org.cyrimex.in.utils.ApiService;
+import org.cyrimex.in.utils.Constant;
 import org.cyrimex.in.utils.Preferences;
 import org.cyrimex.in.utils.StRegisPreferences;
 
@@ -168,7 +169,7 @@ public class QueryFragment extends Fragment {
      * an empty string when nothing is stored.
      */
     private void querySubmit(String schemeId, String querysubmit) {
-        String phone=APIClient.getInstance().getDefaultAppSharedPreferences().getString("number","");
+        String phone=APIClient.getInstance().getDefaultAppSharedPreferences().getString(Constant.KEY_NUMBER,"");
         InqueryRequest inqueryRequest=new InqueryRequest();
         inqueryRequest.setPhoneNo(phone);
         inqueryRequest.setSchemeId(schemeId);

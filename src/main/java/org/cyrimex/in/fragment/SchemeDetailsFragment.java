@@ -39,6 +39,7 @@ import org.cyrimex.in.response.OtpResponse;
 import org.cyrimex.in.response.SchemeDataResponse;
 import org.cyrimex.in.utils.APIClient;
 import org.cyrimex.in.utils.ApiService;
+import org.cyrimex.in.utils.Constant;
 import org.cyrimex.in.utils.InternetConnection;
 import org.cyrimex.in.utils.StRegisPreferences;
 
@@ -115,7 +116,7 @@ public class SchemeDetailsFragment extends Fragment implements View.OnClickListe
             currentPage=getArguments().getInt("currentPage");
             currentPosition=getArguments().getInt("currentPosition");
         }
-        memberId = APIClient.getInstance().getDefaultAppSharedPreferences().getString("userid", "");
+        memberId = APIClient.getInstance().getDefaultAppSharedPreferences().getString(Constant.KEY_USRID, "");
         // The locale is switched before the getString calls below, so the button and date labels
         // load in the preferred language. Locale.setDefault changes the default for the whole
         // process, not just this screen.
