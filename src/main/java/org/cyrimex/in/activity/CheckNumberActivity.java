@@ -43,10 +43,10 @@ public class CheckNumberActivity extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_check_number);
 
 
-        numberEditText = (EditText) findViewById(R.id.mobile_no_edit_text);
+        numberEditText = findViewById(R.id.mobile_no_edit_text);
 
-        ffIntro = (FrameLayout) findViewById(R.id.ffIntro);
-        signUpButton = (Button) findViewById(R.id.get_sign_up_button);
+        ffIntro = findViewById(R.id.ffIntro);
+        signUpButton = findViewById(R.id.get_sign_up_button);
         signUpButton.setOnClickListener(this);
         ffIntro.setOnClickListener(this);
 

@@ -75,12 +75,12 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     private void init() {
-        imgBack = (ImageView) findViewById(R.id.img_back_edit);
-        etName = (EditText) findViewById(R.id.et_name_edit);
-        etTehsil = (EditText) findViewById(R.id.et_tehsil_edit);
-        btnUpdate = (Button) findViewById(R.id.btn_update_edit);
+        imgBack = findViewById(R.id.img_back_edit);
+        etName = findViewById(R.id.et_name_edit);
+        etTehsil = findViewById(R.id.et_tehsil_edit);
+        btnUpdate = findViewById(R.id.btn_update_edit);
 
-        spinnerDistrict = (Spinner) findViewById(R.id.spinner_district_edit);
+        spinnerDistrict = findViewById(R.id.spinner_district_edit);
         districName = new ArrayList<String>();
         districName.add(getResources().getString(R.string.distric_select));
         districtAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, districName);

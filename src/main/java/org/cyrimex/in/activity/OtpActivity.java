@@ -97,13 +97,13 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         progressDialog.setMessage(getString(R.string.string_title_upload_progressbar_));
         progressDialog.show();
         session = new SessionManager(OtpActivity.this);
-        verify = (TextView) findViewById(R.id.verify_otp_text_view);
+        verify = findViewById(R.id.verify_otp_text_view);
         parentView = findViewById(R.id.otp_parent_view);
-        firstValue = (EditText) findViewById(R.id.first_value_edittext);
-        secondValue = (EditText) findViewById(R.id.second_value_edittext);
-        thirdValue = (EditText) findViewById(R.id.third_value_edittext);
-        fourthValue = (EditText) findViewById(R.id.four_value_edittext);
-        resendOtp = (TextView) findViewById(R.id.resend_otp_textview);
+        firstValue = findViewById(R.id.first_value_edittext);
+        secondValue = findViewById(R.id.second_value_edittext);
+        thirdValue = findViewById(R.id.third_value_edittext);
+        fourthValue = findViewById(R.id.four_value_edittext);
+        resendOtp = findViewById(R.id.resend_otp_textview);
 
         // Values saved earlier under these keys; a missing key yields an empty string, not null.
         userId = APIClient.getInstance().getDefaultAppSharedPreferences().getString(Constant.KEY_USRID, "");
@@ -118,7 +118,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
         verify.setOnClickListener(this);
         resendOtp.setOnClickListener(this);
 
-        ffIntro = (FrameLayout) findViewById(R.id.ffIntro);
+        ffIntro = findViewById(R.id.ffIntro);
         ffIntro.setOnClickListener(this);
 
         // The intro overlay shows until it has been tapped once; the saved flag keeps it hidden on
@@ -155,10 +155,10 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                     message = message.substring(0, message.length() - 1);
                     Log.i("SmsReceiver", "OTP message received");
 
-                    firstValue = (EditText) findViewById(R.id.first_value_edittext);
-                    secondValue = (EditText) findViewById(R.id.second_value_edittext);
-                    thirdValue = (EditText) findViewById(R.id.third_value_edittext);
-                    fourthValue = (EditText) findViewById(R.id.four_value_edittext);
+                    firstValue = findViewById(R.id.first_value_edittext);
+                    secondValue = findViewById(R.id.second_value_edittext);
+                    thirdValue = findViewById(R.id.third_value_edittext);
+                    fourthValue = findViewById(R.id.four_value_edittext);
 
 
                     try {

@@ -91,7 +91,7 @@ public class SchemeListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scheme_list);
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -104,17 +104,17 @@ public class SchemeListActivity extends AppCompatActivity {
     }
 
     private void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_scheme_list);
+        toolbar = findViewById(R.id.toolbar_scheme_list);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        toolbarTitle = (TextView) findViewById(R.id.toolbarTitleSchemeList);
+        toolbarTitle = findViewById(R.id.toolbarTitleSchemeList);
         toolbarTitle.setText(getString(R.string.scheme_list));
 
         back();
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_scheme_list);
-        fragment_frame = (FrameLayout) findViewById(R.id.fragment_frame);
-        progressBar = (ProgressBar) findViewById(R.id.progress_scheme_list);
+        recyclerView = findViewById(R.id.recycler_scheme_list);
+        fragment_frame = findViewById(R.id.fragment_frame);
+        progressBar = findViewById(R.id.progress_scheme_list);
         mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);

@@ -93,12 +93,12 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
     private void initViewsAndListeners() {
 
         KeyboardUtils.hideKeyboardOnview(this);
-        getOtpButton = (Button) findViewById(R.id.get_otp_button);
-        nameEditText = (EditText) findViewById(R.id.name_singup_edittext);
-        tehsilEditText = (EditText) findViewById(R.id.tehsil_signup_edit_text);
-        spinner_distric = (Spinner) findViewById(R.id.spinner_distric);
+        getOtpButton = findViewById(R.id.get_otp_button);
+        nameEditText = findViewById(R.id.name_singup_edittext);
+        tehsilEditText = findViewById(R.id.tehsil_signup_edit_text);
+        spinner_distric = findViewById(R.id.spinner_distric);
 
-        ffIntro = (FrameLayout)findViewById(R.id.ffIntro);
+        ffIntro = findViewById(R.id.ffIntro);
 
         ffIntro.setOnClickListener(this);
 
@@ -116,8 +116,8 @@ public class SignUpActivty extends AppCompatActivity implements View.OnClickList
         mobileno = this.getIntent().getExtras().getString("number");
 
 
-        hindiButton = (Button) findViewById(R.id.hindLayout);
-        englishButton = (Button) findViewById(R.id.englishLayout);
+        hindiButton = findViewById(R.id.hindLayout);
+        englishButton = findViewById(R.id.englishLayout);
 
         getOtpButton.setOnClickListener(this);
         nameEditText.setShadowLayer(1, 0, 0, Color.BLACK);

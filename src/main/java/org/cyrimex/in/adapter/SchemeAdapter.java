@@ -57,8 +57,8 @@ public class SchemeAdapter extends RecyclerView.Adapter<SchemeAdapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tv_scheme_title);
-            department = (TextView) itemView.findViewById(R.id.tv_scheme_department);
+            title = itemView.findViewById(R.id.tv_scheme_title);
+            department = itemView.findViewById(R.id.tv_scheme_department);
         }
     }
 

@@ -86,11 +86,11 @@ public class QueryFragment extends Fragment {
             currentPosition=getArguments().getInt("currentPosition");
         }
 
-        ffIntro = (FrameLayout) view.findViewById(R.id.ffIntro);
-        feedback = (EditText) view.findViewById(R.id.feedback_edittext);
-        buttonSubmit = (Button) view.findViewById(R.id.submit_button_feedback);
+        ffIntro = view.findViewById(R.id.ffIntro);
+        feedback = view.findViewById(R.id.feedback_edittext);
+        buttonSubmit = view.findViewById(R.id.submit_button_feedback);
         parentView = view.findViewById(R.id.parentView);
-        backButton = (Button) view.findViewById(R.id.back_to_button);
+        backButton = view.findViewById(R.id.back_to_button);
         buttonSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -156,7 +156,7 @@ public class QueryFragment extends Fragment {
             ffIntro.setBackground(getActivity().getResources().getDrawable(R.drawable.intro_submit_query_en));
         }
 
-        mAdView=(AdView) view.findViewById(R.id.adView);
+        mAdView=view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);

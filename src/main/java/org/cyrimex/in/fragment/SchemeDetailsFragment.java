@@ -128,22 +128,22 @@ public class SchemeDetailsFragment extends Fragment implements View.OnClickListe
         getActivity().getBaseContext().getResources().updateConfiguration(config,
                 getActivity().getBaseContext().getResources().getDisplayMetrics());
 
-        SchemeLinearLayout = (LinearLayout) view.findViewById(R.id.scheme_linear_layout);
-        titleTextView = (TextView) view.findViewById(R.id.title_shceme_text_view);
-        eligibilitywebview = (WebView) view.findViewById(R.id.eligibility_web_view);
-        startTextView = (TextView) view.findViewById(R.id.startdate_title_tv);
-        endTextView = (TextView) view.findViewById(R.id.enddate_date_time_tv);
-        detailWebView = (WebView) view.findViewById(R.id.detail_scheme_message_webview);
-        shortwebview = (WebView) view.findViewById(R.id.short_scheme_message_webview);
-        tv_department = (TextView) view.findViewById(R.id.tv_department);
-        starttitleTextView = (TextView) view.findViewById(R.id.start_date_title_tv);
-        endtitleTextView = (TextView) view.findViewById(R.id.end_date_title_tv);
-        queryButton = (Button) view.findViewById(R.id.any_query_button);
-        backButton = (Button) view.findViewById(R.id.back_to_button_scheme);
-        displaytextview = (TextView) view.findViewById(R.id.display_message_scheme);
+        SchemeLinearLayout = view.findViewById(R.id.scheme_linear_layout);
+        titleTextView = view.findViewById(R.id.title_shceme_text_view);
+        eligibilitywebview = view.findViewById(R.id.eligibility_web_view);
+        startTextView = view.findViewById(R.id.startdate_title_tv);
+        endTextView = view.findViewById(R.id.enddate_date_time_tv);
+        detailWebView = view.findViewById(R.id.detail_scheme_message_webview);
+        shortwebview = view.findViewById(R.id.short_scheme_message_webview);
+        tv_department = view.findViewById(R.id.tv_department);
+        starttitleTextView = view.findViewById(R.id.start_date_title_tv);
+        endtitleTextView = view.findViewById(R.id.end_date_title_tv);
+        queryButton = view.findViewById(R.id.any_query_button);
+        backButton = view.findViewById(R.id.back_to_button_scheme);
+        displaytextview = view.findViewById(R.id.display_message_scheme);
         displaytextview.setVisibility(View.GONE);
-        imgFavourite = (ImageView) view.findViewById(R.id.img_fav_heart_light);
-        imgAlreadyFavourite = (ImageView) view.findViewById(R.id.img_already_fav_heart_red);
+        imgFavourite = view.findViewById(R.id.img_fav_heart_light);
+        imgAlreadyFavourite = view.findViewById(R.id.img_already_fav_heart_red);
         imgFavourite.setOnClickListener(this);
         imgAlreadyFavourite.setOnClickListener(this);
         queryButton.setOnClickListener(this);
@@ -218,7 +218,7 @@ public class SchemeDetailsFragment extends Fragment implements View.OnClickListe
                 return false;
             }
         });
-        mAdView=(AdView) view.findViewById(R.id.adView);
+        mAdView=view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);

@@ -123,14 +123,14 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
 
         final View view = inflater.inflate(R.layout.fragment_search, container, false);
 
-        recyclerScheme = (RecyclerView) view.findViewById(R.id.recycler_view_scheme);
-        progressBar = (ProgressBar) view.findViewById(R.id.progreess_dialog);
+        recyclerScheme = view.findViewById(R.id.recycler_view_scheme);
+        progressBar = view.findViewById(R.id.progreess_dialog);
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerScheme.setLayoutManager(mLayoutManager);
 
 
-        displaytextview = (TextView) view.findViewById(R.id.display_message_scheme);
+        displaytextview = view.findViewById(R.id.display_message_scheme);
         displaytextview.setVisibility(View.GONE);
         String customLanguage = StRegisPreferences.getPrefs(getActivity()).getPreferredLanguage();
 
@@ -155,8 +155,8 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
         } else {
             lang = "H";
         }
-        searchtextView = (AutoCompleteTextView) view.findViewById(R.id.autoCompleteTextView1);
-        searchButton = (ImageView) view.findViewById(R.id.button_serach);
+        searchtextView = view.findViewById(R.id.autoCompleteTextView1);
+        searchButton = view.findViewById(R.id.button_serach);
 
         searchtextView.addTextChangedListener(this);
 
@@ -364,7 +364,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnKeyL
         }));
 
 
-        mAdView = (AdView) view.findViewById(R.id.adView);
+        mAdView = view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
