@@ -180,11 +180,11 @@ public class EditProfileActivity extends AppCompatActivity {
     /**
      * Fills the spinner and the id list from the server, then chains the user-details request.
      */
-    private void getDistrictData(String langugae) {
+    private void getDistrictData(String language) {
 
         OtpRequest otpRequest = new OtpRequest();
 
-        otpRequest.setLang(langugae);
+        otpRequest.setLang(language);
 
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(getString(R.string.please_wait_we_are_fetching_information));

@@ -430,7 +430,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                                     // The verified code is stored under "verifycode" before the
                                     // session is created.
                                     SharedPreferences.Editor editor = APIClient.getInstance().getPreferenceEditor();
-                                    editor.putString(Constant.KEY_USR_VERFIYCODE, otp.trim());
+                                    editor.putString(Constant.KEY_USR_VERIFYCODE, otp.trim());
 
                                     editor.commit();
                                     editor.apply();

@@ -150,8 +150,8 @@ public class SchemeListActivity extends AppCompatActivity {
                     if (!schemeDataFilter.get(position).getStartDate().equals("")) {
                         Long timestamp = Long.parseLong(schemeDataFilter.get(position).getStartDate());
                         Date date = new Date(timestamp * 1000L);
-                        SimpleDateFormat stf = new SimpleDateFormat("dd/MM/yyyy");
-                        startDate = stf.format(date);
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+                        startDate = dateFormat.format(date);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -161,8 +161,8 @@ public class SchemeListActivity extends AppCompatActivity {
                     if (!schemeDataFilter.get(position).getEndDate().equals("")) {
                         Long timestamp = Long.parseLong(schemeDataFilter.get(position).getEndDate());
                         Date date = new Date(timestamp * 1000L);
-                        SimpleDateFormat ettf = new SimpleDateFormat("dd/MM/yyyy");
-                        endDate = ettf.format(date);
+                        SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
+                        endDate = dateFormat.format(date);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -238,31 +238,31 @@ public class SchemeListActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    private void getData(final int page1, String language) {
-        SchemeListRequest credentialModel = new SchemeListRequest();
-        credentialModel.setLang(language);
-        credentialModel.setPage(page1);
+    private void getData(final int requestedPage, String language) {
+        SchemeListRequest schemeListRequest = new SchemeListRequest();
+        schemeListRequest.setLang(language);
+        schemeListRequest.setPage(requestedPage);
 
         recyclerView.setVisibility(View.VISIBLE);
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(getString(R.string.string_title_upload_progressbar_));
         // Only the first page blocks with a dialog. Later pages rely on progressBar, which the
         // scroll listener shows.
-        if (page1 == 1) {
+        if (requestedPage == 1) {
             progressDialog.show();
         }
 
         ApiService service = APIClient.getClient().create(ApiService.class);
 
-        service.getSchemeList(credentialModel).enqueue(new Callback<SchemeListResponse>() {
+        service.getSchemeList(schemeListRequest).enqueue(new Callback<SchemeListResponse>() {
             @Override
             public void onResponse(@NonNull Call<SchemeListResponse> call, @NonNull Response<SchemeListResponse> response) {
 
                 try {
                     progressBar.setVisibility(View.GONE);
                     loading = true;
-                    // Must match the show condition above: page1 is the page this reply answers.
-                    if (page1 == 1)
+                    // Must match the show condition above: requestedPage is the page this reply answers.
+                    if (requestedPage == 1)
                         progressDialog.dismiss();
                     if (response.isSuccessful()) {
                         if (response.body().getSuccess()) {
@@ -273,14 +273,14 @@ public class SchemeListActivity extends AppCompatActivity {
 
                                 // A fresh list on page 1, so earlier rows are dropped before the
                                 // first page is appended.
-                                if(page1 == 1)
+                                if(requestedPage == 1)
                                     schemeDataFilter = new ArrayList<>();
 
                                 schemeDataFilter.addAll(schemeData);
 
                             }
 
-                            if (page1 == 1) {
+                            if (requestedPage == 1) {
                                 // The first page creates the adapter from that page alone. Later
                                 // pages are handed to setNotifyData instead.
                                 mAdapter = new SchemeAdapter(schemeData, (Activity) context);
@@ -305,24 +305,24 @@ public class SchemeListActivity extends AppCompatActivity {
 
                             // An empty later page is normal at the end of the data, so the message
                             // is only for an empty first page.
-                            if (page1 == 1 && schemeData.size() == 0)
+                            if (requestedPage == 1 && schemeData.size() == 0)
                                 Toast.makeText(context,"No Record Found",Toast.LENGTH_SHORT).show();
 
                             // Advances the page only on success. onResume then requests
                             // whatever page comes next, not page 1.
-                            page = page1 + 1;
+                            page = requestedPage + 1;
 
                         } else {
 
                             // INVISIBLE keeps the list's layout space while hiding the rows.
-                            if (page1 == 1)
+                            if (requestedPage == 1)
                                 recyclerView.setVisibility(View.INVISIBLE);
 
                         }
                     }
                 } catch (Exception e) {
                     progressBar.setVisibility(View.GONE);
-                    if (page1 == 1)
+                    if (requestedPage == 1)
                         progressDialog.dismiss();
                     e.printStackTrace();
 
@@ -334,7 +334,7 @@ public class SchemeListActivity extends AppCompatActivity {
             public void onFailure(Call<SchemeListResponse> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 loading = true;
-                if (page1 == 1) {
+                if (requestedPage == 1) {
                     progressDialog.dismiss();
                     recyclerView.setVisibility(View.INVISIBLE);
                 }

@@ -7,7 +7,7 @@ public class Constant {
     public static final String KEY_USR_NAME = "username";
     public static final String KEY_USR_EMAIL = "useremail";
     public static final String KEY_USR_ADDRESS = "userAddress";
-    public static final String KEY_USR_VERFIYCODE = "verifycode";
+    public static final String KEY_USR_VERIFYCODE = "verifycode";
     public static final String KEY_USRID = "userid";
     public static final String KEY_NUMBER = "number";
     public static final String KEY_TOKEN_ID = "tokenId";

@@ -20,7 +20,7 @@ public class SessionManager {
         prefs.edit()
                 .putBoolean(KEY_IS_LOGGED_IN, true)
                 .putString(Constant.KEY_NUMBER, number)
-                .putString(Constant.KEY_USR_VERFIYCODE, verifyCode)
+                .putString(Constant.KEY_USR_VERIFYCODE, verifyCode)
                 .apply();
     }
 
