@@ -20,7 +20,7 @@ import backend.BackendServer;
 
 /**
  * Starts the backend stand-in once per test sandbox, points the app's two URL settings at it and
- * resets its state for each test; plus the waits and taps that the job tests share.
+ * resets its state for each test; plus the waits and taps that the tests share.
  */
 public final class Backend {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher as the manifest names it. */
+/** The launcher as the manifest names it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

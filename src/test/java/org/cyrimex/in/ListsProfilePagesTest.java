@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Jobs 9-14: scheme list, favourites, profile editing, info pages, custom toast, grid measuring. */
+/** Scheme list, favourites, profile editing, info pages, custom toast, grid measuring. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsProfilePagesTest {
 

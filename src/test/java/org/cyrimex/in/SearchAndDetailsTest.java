@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Jobs 6-8: search, a scheme's details and a query, from MainActivity with a login session. */
+/** Search, a scheme's details and a query, from MainActivity with a login session. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndDetailsTest {
 

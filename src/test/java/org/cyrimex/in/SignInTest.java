@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Jobs 2-5: number check, sign-up, code entry and SMS autofill, against the backend stand-in. */
+/** Number check, sign-up, code entry and SMS autofill, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
