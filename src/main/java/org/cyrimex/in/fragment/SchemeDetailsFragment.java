@@ -267,8 +267,8 @@ public class SchemeDetailsFragment extends Fragment implements View.OnClickListe
                                 enddate = date(schemeData.get(i).getEndDate());
                                 titleTextView.setText(schemeData.get(i).getTitle());
                                 tv_department.setText(schemeData.get(i).getDepartment());
-                                startTextView.setText(date(schemeData.get(i).getStartDate()));
-                                endTextView.setText(date(schemeData.get(i).getEndDate()));
+                                startTextView.setText(startdate);
+                                endTextView.setText(enddate);
 
                                 shortwebview.loadData(schemeData.get(i).getShortDescription(), "text/html; charset=utf-8", "UTF-8");
                                 String shorttext = "<html><head><style>@font-face {font-family: 'myfont';style=\"text-align:justify\";}" +
